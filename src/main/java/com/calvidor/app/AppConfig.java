@@ -1,0 +1,88 @@
+package com.calvidor.app;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import cn.blankapp.util.PreferenceUtils;
+
+public class AppConfig extends PreferenceUtils {
+
+    public static final boolean PINGXX_LIVE = true;
+    public final static boolean D = BuildConfig.DEBUG;
+
+    public static PackageInfo getPackageInfo() {
+        PackageInfo pi = null;
+
+        try {
+            PackageManager pm = getContext().getPackageManager();
+            pi = pm.getPackageInfo(getContext().getPackageName(), 0);
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace(System.err);
+        }
+
+        if (pi == null) {
+            pi = new PackageInfo();
+        }
+
+        return pi;
+    }
+
+    public static String getUsername() {
+        return getString("username", "");
+    }
+
+    public static void setUsername(String username) {
+        putString("username", username);
+    }
+
+    public static String getPassword() {
+        return getString("password", "");
+    }
+
+    public static void setPassword(String password) {
+        putString("password", password);
+
+    }
+
+    public static void setLongitute(String longitute) {
+        putString("longitute", longitute);
+    }
+
+    public static String getLongitute() {
+        return getString("longitute", "0");
+    }
+
+    public static String getLatitude() {
+        return getString("latitude", "0");
+    }
+
+    public static void setLatitude(String latitude) {
+        putString("latitude", latitude);
+    }
+
+    public static void setCityPart(String city_part) {
+        putString("city_part", city_part);
+    }
+
+    public static String getCityPart() {
+        return getString("city_part", "");
+    }
+
+    public static void setProductCity(String productCity) {
+        putString("product_city", productCity);
+    }
+
+    public static String getProductCity() {
+        return getString("product_city", "");
+    }
+
+    public static final boolean UM_ANALYTICS = true;
+
+    public static boolean isFirstStart() {
+        String key = String.format("first_start_ver_%d", getPackageInfo().versionCode);
+        boolean isFirstStart = getBoolean(key, true);
+        putBoolean(key, false);
+        return isFirstStart;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvidor.app.event;
+
+/**
+ * This class has no fields, so only its type carries meaning to receivers.
+ */
+public class CityChangeEvent {
+}

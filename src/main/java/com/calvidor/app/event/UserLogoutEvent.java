@@ -1,0 +1,7 @@
+package com.calvidor.app.event;
+
+/**
+ * 用户登出事件
+ */
+public class UserLogoutEvent {
+}

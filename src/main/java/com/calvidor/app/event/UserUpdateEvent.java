@@ -1,0 +1,7 @@
+package com.calvidor.app.event;
+
+/**
+ * 用户信息发生了变化
+ */
+public class UserUpdateEvent {
+}

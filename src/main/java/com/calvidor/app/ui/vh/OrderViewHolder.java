@@ -1,0 +1,149 @@
+package com.calvidor.app.ui.vh;
+
+import android.view.View;
+import android.widget.TextView;
+
+import cn.blankapp.annotation.ViewById;
+
+import com.calvidor.app.R;
+import com.calvidor.app.model.Order;
+import com.calvidor.app.model.Teacher;
+import com.calvidor.app.ui.base.ViewHolder;
+import com.calvidor.app.util.DateUtils;
+import com.calvidor.app.util.TextUtils;
+
+/**
+ * Order的ViewHolder
+ */
+
+public class OrderViewHolder extends ViewHolder {
+
+    public static final String TAG = OrderViewHolder.class.getSimpleName();
+
+    @ViewById(R.id.teacher_name)
+    private TextView teacher_name;
+    @ViewById(R.id.order_subject)
+    private TextView mOrderSubject;
+    @ViewById(R.id.order_status)
+    private TextView order_status;
+    @ViewById(R.id.booking_date)
+    private TextView booking_date;
+    @ViewById(R.id.duration)
+    private TextView duration;
+    @ViewById(R.id.order_price)
+    private TextView mOrderPrice;
+    /**
+     * Uses the same view id as order_status, so both fields are looked up from one id.
+     */
+    @ViewById(R.id.order_status)
+    private TextView mOrderStatus;
+    @ViewById(R.id.order_time)
+    private TextView mOrderTime;
+    @ViewById(R.id.training_field)
+    private TextView training_field;
+
+    public OrderViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * A null order leaves the row unchanged.
+     */
+    public void bind(Order data) {
+        if (data!=null){
+
+            order_status.setText(data.getStatus_word());
+            // This is the default status look. The switch below overrides color and background for
+            // statuses 0, 1, 2 and 101 to 104. Other values keep this background.
+            order_status.setBackgroundResource(data.getStatusBgResId());
+
+            // 数据异常情况处理
+            if (TextUtils.isEmpty(data.getBook_time()) || data.getQuantity()<=0){
+                booking_date.setText("数据异常");
+                duration.setText(" ");
+            }else {
+                booking_date.setText(DateUtils.toYyyyMMdd(data.getBook_time()));
+                // The second argument is the hour offset: 0 for the start and the quantity for the
+                // end.
+                duration.setText(DateUtils.addHourStr(data.getBook_time(),0)+" - "+DateUtils.addHourStr(data.getBook_time(),data.getQuantity()));
+            }
+
+            // Runs after the date block. For type 1 this replaces the date text and leaves the
+            // field empty.
+            if (data.getType()==1){
+                teacher_name.setText(data.getSubject());
+                training_field.setText("");
+                booking_date.setText("练车时间：请自行约教练");
+
+            } else {
+                if (data.getTeacher()!=null){
+                    Teacher temp = data.getTeacher();
+                    teacher_name.setText(temp.getName());
+                    training_field.setText(data.getTrain_field()!=null? data.getTrain_field().getName() :"信息显示错误");
+                }else {
+                    teacher_name.setText("");
+                    training_field.setText("");
+                }
+
+                // Overrides the field text from the branch above whenever a field exists, so the
+                // field name shows even without a teacher.
+                if (data.getTrain_field() != null) {
+                    training_field.setText(String.valueOf(data.getTrain_field().getName()));
+                }
+            }
+            switch (data.getStatus()) {
+                case 0:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderGray));
+                    order_status.setBackgroundResource(R.drawable.order_status_gray);
+                    break;
+                case 1:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderGray));
+                    order_status.setBackgroundResource(R.drawable.order_status_gray);
+                    break;
+                case 2:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderRed));
+                    order_status.setBackgroundResource(R.drawable.order_status_red);
+                    break;
+                case 101:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderRed));
+                    order_status.setBackgroundResource(R.drawable.order_status_red);
+
+                    break;
+                case 102:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderRed));
+                    order_status.setBackgroundResource(R.drawable.order_status_red);
+                    break;
+                case 103:
+                    // Status 103 is red only while the order can still be commented on, and gray
+                    // otherwise.
+                    if (data.isCan_comment()) {
+                        order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderRed));
+                        order_status.setBackgroundResource(R.drawable.order_status_red);
+                    } else {
+                        order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderGray));
+                        order_status.setBackgroundResource(R.drawable.order_status_gray);
+                    }
+                    break;
+                case 104:
+                    order_status.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderBlue));
+                    order_status.setBackgroundResource(R.drawable.order_status_blue);
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Fills the second set of fields. The status is always drawn red, whatever its value.
+     */
+    public void bindSign(Order data){
+        if(data != null){
+            mOrderSubject.setText(data.getSubject());
+            mOrderPrice.setText(data.getPrice()+"元");
+            mOrderTime.setText(DateUtils.toYyyyMMdd_HHmm(data.getCreated_at()));
+            mOrderStatus.setText(data.getStatus_word());
+            mOrderStatus.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryOrderRed));
+            mOrderStatus.setBackgroundResource(R.drawable.order_status_red);
+        }
+    }
+}

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import com.calvidor.app.logic.UserLogic;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.GuidePageActivity;
-import com.calvidor.app.ui.HomeActivity;
+import com.calvidor.app.ui.HomeNewActivity;
 import com.calvidor.app.ui.base.StartUpActivity;
 import com.calvidor.app.util.ActivityUtils;
 
@@ -44,7 +44,7 @@ public class AppStartNew extends StartUpActivity {
         if (isFirstStart) {
             ActivityUtils.goHome(this, GuidePageActivity.class);
         } else {
-            ActivityUtils.goHome(this, HomeActivity.class);
+            ActivityUtils.goHome(this, HomeNewActivity.class);
         }
     }
 }

@@ -6,12 +6,15 @@ import com.calvidor.app.model.Comment;
 import com.calvidor.app.model.Config;
 import com.calvidor.app.model.Coupon;
 import com.calvidor.app.model.ExamInfo;
+import com.calvidor.app.model.Hospital;
 import com.calvidor.app.model.LCTheme;
 import com.calvidor.app.model.Message;
+import com.calvidor.app.model.News;
 import com.calvidor.app.model.Order;
 import com.calvidor.app.model.PayResult;
 import com.calvidor.app.model.Product;
 import com.calvidor.app.model.ProductD;
+import com.calvidor.app.model.PromotionRank;
 import com.calvidor.app.model.Question;
 import com.calvidor.app.model.Result;
 import com.calvidor.app.model.SignUpResult;
@@ -557,5 +560,35 @@ public interface ApiClientImpl {
 
     @GET("/api/v3/products")
     void products(@Query("city") String city, Callback<Result<ArrayList<Product>>> callback);
+
+    // 车管所、考试、体检医院、排行、资讯
+
+    /** 绑定车管所账号 */
+    @FormUrlEncoded
+    @POST("/api/v3/users/cgs")
+    void bind_cgs(@Field("id_card") String id_card, @Field("book_password") String book_password,
+                  Callback<Result> callback);
+
+    /** 考试报名 */
+    @FormUrlEncoded
+    @POST("/api/v3/exams")
+    void examSubscribe(@Field("type") int type, @Field("mobile") String mobile, @Field("department_id") int department_id,
+                       @Field("dj_state") int dj_state, @Field("province") int province, @Field("city") int city,
+                       @Field("area") int area, @Field("street") int street, @Field("detail") int detail,
+                       Callback<Result> callback);
+
+    /** 取消考试报名 */
+    @FormUrlEncoded
+    @POST("/api/v3/exams/cancel")
+    void examCancel(@Field("type") int type, Callback<Result> callback);
+
+    @GET("/api/v3/hospitals")
+    Result<ArrayList<Hospital>> hospitals();
+
+    @GET("/api/v3/promotion_rank")
+    Result<ArrayList<PromotionRank>> promotion_rank();
+
+    @GET("/api/v3/news")
+    Result<ArrayList<News>> news();
 
 }

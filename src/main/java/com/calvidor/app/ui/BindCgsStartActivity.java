@@ -3,7 +3,7 @@ package com.calvidor.app.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 
 import com.calvidor.app.R;
 import com.calvidor.app.ui.base.BaseActivity;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.blankapp.annotation.ViewById;
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 
 import com.calvidor.app.R;
 import com.calvidor.app.event.UserProfileChangedEvent;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 
 import com.calvidor.app.R;
 import com.calvidor.app.event.UserLoginEvent;

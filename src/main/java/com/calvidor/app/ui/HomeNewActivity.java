@@ -35,7 +35,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.calvidor.app.AppConfig;
-import com.calvidor.app.AppStart;
+import com.calvidor.app.AppStartNew;
 import com.calvidor.app.R;
 import com.calvidor.app.event.CityChangeEvent;
 import com.calvidor.app.event.JPushEvent;
@@ -55,7 +55,7 @@ import com.calvidor.app.ui.fragment.HomeBindCoachFragment;
 import com.calvidor.app.ui.fragment.HomeTabBookFragment;
 import com.calvidor.app.ui.fragment.HomeTabCommunityFragment;
 import com.calvidor.app.ui.fragment.HomeTabMeFragment;
-import com.calvidor.app.ui.fragment.HomeTabShowFragment;
+import com.calvidor.app.ui.HTabHomeFragment;
 import com.calvidor.app.ui.widget.HomeSlidingTabLayout;
 import com.calvidor.app.ui.widget.HomeViewPager;
 import com.calvidor.app.ui.widget.PageChangeListener;
@@ -180,7 +180,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
                             long start = System.currentTimeMillis();
                             while (System.currentTimeMillis() - start < 2000) {
                                 // 成功返回城市列表时
-                                if (AppStart.isGetCitySuccess) {
+                                if (AppStartNew.isGetCitySuccess) {
                                     updateCity(location.getAddress());
                                     updateMenu();
                                     return;
@@ -723,7 +723,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
             Fragment fragment;
             switch (position) {
                 case TAB_HOME:
-                    fragment = UserLogic.isLogin() ? mCommunityFragment : HomeTabShowFragment.newInstance();
+                    fragment = UserLogic.isLogin() ? (mCommunityFragment = HomeTabCommunityFragment.newInstance()) : HTabHomeFragment.newInstance();
                     break;
                 case TAB_BOOKING:
                     if (isPackingUser()) {
@@ -744,7 +744,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
         @Override
         public int getItemPosition(Object object) {
             if (object.getClass().getName().equals(HomeTabCommunityFragment.class.getName()) ||
-                    object.getClass().getName().equals(HomeTabShowFragment.class.getName()) ||
+                    object.getClass().getName().equals(HTabHomeFragment.class.getName()) ||
                     object.getClass().getName().equals(HomeBindCoachFragment.class.getName()) ||
                     object.getClass().getName().equals(HomeTabBookFragment.class.getName())) {
                 return POSITION_NONE;

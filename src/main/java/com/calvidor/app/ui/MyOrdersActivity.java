@@ -111,7 +111,7 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
 
     @Override
     public void onClickPayNow(final Order order) {
-        ActivityUtils.startActivity(this, OrderToPayActivity.class, new HashMap<String, Object>() {{
+        ActivityUtils.startActivity(this, PayActivity.class, new HashMap<String, Object>() {{
             put("extra_order_id", order.getId_());
             put("extra_order", order.toJSONString());
         }});

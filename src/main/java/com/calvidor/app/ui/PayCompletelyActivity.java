@@ -135,7 +135,7 @@ public class PayCompletelyActivity extends BaseActivity implements View.OnClickL
 				callTeacher();
 				break;
 			case R.id.back_home:
-				ActivityUtils.goHome(PayCompletelyActivity.this, HomeActivity.class);
+				ActivityUtils.goHome(PayCompletelyActivity.this, HomeNewActivity.class);
 				break;
 			case R.id.cancel:
 				clickCancel();

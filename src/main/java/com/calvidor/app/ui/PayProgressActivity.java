@@ -24,14 +24,14 @@ public class PayProgressActivity extends BaseActivity {
 		mControl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ActivityUtils.goHome(PayProgressActivity.this, HomeActivity.class);
+				ActivityUtils.goHome(PayProgressActivity.this, HomeNewActivity.class);
 			}
 		});
 	}
 
 	@Override
 	public void onBackPressed() {
-		ActivityUtils.goHome(this, HomeActivity.class);
+		ActivityUtils.goHome(this, HomeNewActivity.class);
 		super.onBackPressed();
 	}
 }

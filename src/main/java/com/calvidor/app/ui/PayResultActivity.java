@@ -78,7 +78,7 @@ public class PayResultActivity extends BaseActivity {
             public void onClick(View v) {
                 /** 无论支付成功，还是支付失败，用户从这个界面离开，发布“我要报名”的事件
                  * 以通知再次界面产品信息 */
-                ActivityUtils.goHome(PayResultActivity.this, HomeActivity.class);
+                ActivityUtils.goHome(PayResultActivity.this, HomeNewActivity.class);
                 EventBus.getDefault().post(new SignUpProductEvent());
             }
         });
@@ -94,7 +94,7 @@ public class PayResultActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (payResult == PAY_SUCCCESS) {
-            ActivityUtils.goHome(this, HomeActivity.class);
+            ActivityUtils.goHome(this, HomeNewActivity.class);
             EventBus.getDefault().post(new SignUpProductEvent());
         }
         super.onBackPressed();

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 import cn.blankapp.util.Keyboard;
 import cn.blankapp.widget.Toaster;
 

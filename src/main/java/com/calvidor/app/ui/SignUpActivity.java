@@ -107,7 +107,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            ActivityUtils.goHome(SignUpActivity.this, HomeActivity.class);
+                            ActivityUtils.goHome(SignUpActivity.this, HomeNewActivity.class);
                             EventBus.getDefault().post(new HourChangedEvent());
                         }
                     }

@@ -158,7 +158,7 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
         final TrainField trainField = getItem(position);
 
         // The clicked field is passed as a JSON string under "extra_trainfield".
-        ActivityUtils.startActivity(getActivity(), TeachersActivity.class, new HashMap<String, Object>() {{
+        ActivityUtils.startActivity(getActivity(), CoachListActivity.class, new HashMap<String, Object>() {{
             put("extra_trainfield", trainField.toJSONString());
         }});
     }

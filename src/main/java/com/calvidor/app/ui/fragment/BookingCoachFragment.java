@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 import cn.blankapp.widget.Toaster;
 
 import com.calvidor.app.AppConfig;

@@ -16,7 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
-import cn.blankapp.util.ActivityUtils;
+import com.calvidor.app.util.ActivityUtils;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.calvidor.app.R;

@@ -24,7 +24,7 @@ import com.calvidor.app.model.City;
 import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.District;
 import com.calvidor.app.model.User;
-import com.calvidor.app.ui.HomeActivity;
+import com.calvidor.app.ui.HomeNewActivity;
 import com.calvidor.app.ui.SearchActivity;
 import com.calvidor.app.ui.base.BaseFragment;
 import com.calvidor.app.ui.widget.PageChangeListener;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  * checkboxes and a record label always show the choices of the visible page. Each page's choices
  * are kept in sortMap and restored whenever the page changes.
  */
-public class HomeTabBookFragment extends BaseFragment implements HomeActivity.ChangeShowListener,View.OnClickListener{
+public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity.ChangeShowListener,View.OnClickListener{
 
     /**
      * These match the page indexes the ViewPager uses, 0 for coaches and 1 for fields.

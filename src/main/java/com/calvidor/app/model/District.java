@@ -1,0 +1,26 @@
+package com.calvidor.app.model;
+
+/**
+ * A district of a city.
+ */
+public class District {
+
+    private String name;
+    private String num;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNum() {
+        return num;
+    }
+
+    public void setNum(String num) {
+        this.num = num;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AMap location SDK (no registry serves it): a device; the fix is Android's own.
+package com.amap.api.location;
+
+import android.location.LocationListener;
+
+public interface AMapLocationListener extends LocationListener {
+    void onLocationChanged(AMapLocation location);
+}

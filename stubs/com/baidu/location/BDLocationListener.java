@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK (no registry serves it): a device; the fix is Android's own.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

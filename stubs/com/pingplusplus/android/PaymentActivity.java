@@ -1,0 +1,23 @@
+// Stand-in for the Ping++ payment SDK (no registry serves it): billing; every payment comes back
+// unpaid, as cancelled.
+package com.pingplusplus.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class PaymentActivity extends Activity {
+
+    static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent result = new Intent();
+        result.putExtra("pay_result", "cancel");
+        result.putExtra("error_msg", "user_cancelled");
+        result.putExtra("extra_msg", "");
+        setResult(RESULT_OK, result);
+        finish();
+    }
+}

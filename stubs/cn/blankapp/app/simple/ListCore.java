@@ -28,6 +28,8 @@ abstract class ListCore<VH extends ListAdapter.ViewHolder, Data, Result> {
     private AbsListView.OnScrollListener mExtraScrollListener;
     private boolean mHasMore = true;
     private boolean mLoadingMore;
+    /** The row count that the list was last told of; the data may change before it is told. */
+    private int mShownCount;
 
     final ListAdapter<VH, Data> adapter = new ListAdapter<VH, Data>() {
         @Override
@@ -38,6 +40,11 @@ abstract class ListCore<VH extends ListAdapter.ViewHolder, Data, Result> {
         @Override
         public int getItemCount() {
             return itemCount();
+        }
+
+        @Override
+        public int getCount() {
+            return mShownCount;
         }
 
         @Override
@@ -221,6 +228,7 @@ abstract class ListCore<VH extends ListAdapter.ViewHolder, Data, Result> {
     }
 
     void notifyDataSetChanged() {
+        mShownCount = itemCount();
         adapter.notifyDataSetChanged();
         updateFooter();
     }

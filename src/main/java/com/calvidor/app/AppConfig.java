@@ -79,6 +79,27 @@ public class AppConfig extends PreferenceUtils {
 
     public static final boolean UM_ANALYTICS = true;
 
+    /**
+     * The backend's base URL; the setting "api_base_url" points the app at another server.
+     */
+    public static String getApiBaseUrl() {
+        return getString("api_base_url", BuildConfig.API_BASE_URL);
+    }
+
+    /**
+     * The host of AMap's web services; the setting "amap_base_url" points it elsewhere.
+     */
+    public static String getAMapBaseUrl() {
+        return getString("amap_base_url", "http://restapi.amap.com");
+    }
+
+    /**
+     * The host that uploads go to; empty for the upload SDK's own hosts.
+     */
+    public static String getUploadBaseUrl() {
+        return getString("upload_base_url", "");
+    }
+
     public static boolean isFirstStart() {
         String key = String.format("first_start_ver_%d", getPackageInfo().versionCode);
         boolean isFirstStart = getBoolean(key, true);

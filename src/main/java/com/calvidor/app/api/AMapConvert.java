@@ -1,8 +1,10 @@
 package com.calvidor.app.api;
 
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.model.AMapConvertResult;
 import com.squareup.okhttp.OkHttpClient;
 
+import retrofit.Endpoint;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.http.GET;
@@ -29,7 +31,15 @@ public class AMapConvert {
 
     static {
         RestAdapter.Builder restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://restapi.amap.com")
+                .setEndpoint(new Endpoint() {
+                    public String getUrl() {
+                        return AppConfig.getAMapBaseUrl();
+                    }
+
+                    public String getName() {
+                        return "amap";
+                    }
+                })
                 .setClient(new OkClient(new OkHttpClient()));
         aMapConvert = restAdapter.build().create(AMapConvertImpl.class);
     }

@@ -7,6 +7,7 @@ import com.calvidor.app.AppConfig;
 import com.calvidor.app.BuildConfig;
 import com.squareup.okhttp.OkHttpClient;
 
+import retrofit.Endpoint;
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
@@ -44,7 +45,15 @@ public class ApiClient {
     static {
         // add interceptor
         RestAdapter.Builder restAdapter = new RestAdapter.Builder()
-                .setEndpoint(BuildConfig.API_BASE_URL)
+                .setEndpoint(new Endpoint() {
+                    public String getUrl() {
+                        return AppConfig.getApiBaseUrl();
+                    }
+
+                    public String getName() {
+                        return "api";
+                    }
+                })
                 .setClient(new OkClient(new OkHttpClient()))
                 .setRequestInterceptor(COOKIES_REQUEST_INTERCEPTOR);
 

@@ -315,7 +315,7 @@ public class UserLogic {
         if (TextUtils.isEmpty(avatar)) {
             modifyProfileData(null, name, nickname, motto, sex, address, callback);
         } else {
-            final UploadManager uploadManager = new UploadManager();
+            final UploadManager uploadManager = TokenLogic.newUploadManager();
             TokenLogic.getToken(new TokenLogic.GetTokenCallback() {
                 @Override
                 public void onGetTokenSuccess(String token) {

@@ -247,7 +247,7 @@ public class PublishTweetActivity extends BaseActivity {
         builder.show();
     }
 
-    final UploadManager mUploadManager = new UploadManager();
+    final UploadManager mUploadManager = TokenLogic.newUploadManager();
     /**
      * Maps each local path to the key it was uploaded under. Entries survive a failed run, so
      * publishing again skips images already uploaded.

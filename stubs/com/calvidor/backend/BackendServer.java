@@ -120,6 +120,8 @@ public final class BackendServer {
         mStore = Store.fromSeed(this);
         AccountApi.register(this);
         MiscApi.register(this);
+        CommunityApi.register(this);
+        OrderApi.register(this);
         Thread accept = new Thread(this::acceptLoop, "backend-accept");
         accept.setDaemon(true);
         accept.start();

@@ -556,6 +556,18 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
 
     @Override
     public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.message_box:
+                ActivityUtils.startActivity(this, MessageBoxActivity.class);
+                break;
+            case R.id.subject:
+            case R.id.city:
+                showDropdownMenu((CheckBox) view);
+                break;
+            default:
+                dismissDropdownMenu();
+                break;
+        }
     }
 
     @Override

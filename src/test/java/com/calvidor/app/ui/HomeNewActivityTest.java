@@ -1,0 +1,81 @@
+package com.calvidor.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.calvidor.app.R;
+import com.calvidor.app.TestBackend;
+import com.calvidor.app.logic.UserLogic;
+import com.calvidor.app.model.User;
+import com.calvidor.app.ui.fragment.HomeBindCoachFragment;
+import com.calvidor.app.ui.fragment.HomeTabBookFragment;
+import com.calvidor.app.ui.fragment.HomeTabCommunityFragment;
+import com.calvidor.app.ui.fragment.HomeTabMeFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeNewActivityTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    static void login(String mobile) {
+        AtomicReference<User> user = new AtomicReference<User>();
+        UserLogic.login(Robolectric.setupActivity(android.app.Activity.class), mobile, "123456",
+                new UserLogic.SimpleLoginCallback() {
+                    @Override
+                    public void onLoginSuccess(User u) {
+                        user.set(u);
+                    }
+                });
+        TestBackend.waitFor(() -> user.get() != null);
+    }
+
+    private static Fragment tab(HomeNewActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    @Test
+    public void aGuestSeesTheGuestHomeBookingAndMe() {
+        HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TestBackend.waitFor(() -> true);
+        assertTrue(tab(activity, 0) instanceof HTabHomeFragment);
+        assertTrue(tab(activity, 1) instanceof HomeTabBookFragment);
+        assertTrue(tab(activity, 2) instanceof HomeTabMeFragment);
+    }
+
+    @Test
+    public void aLearnerSeesTheFeedAndOpensTheMessageBox() {
+        login("13800000001");
+        HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        HomeTabCommunityFragment feed = (HomeTabCommunityFragment) tab(activity, 0);
+        TestBackend.waitFor(() -> feed.getItemCount() == 2);
+        assertEquals("倒车入库终于找到感觉了", feed.getItem(0).getContent());
+
+        activity.findViewById(R.id.message_box).performClick();
+        assertEquals(MessageBoxActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLearnerWithACoachSeesHisCoachOnTheBookingTab() {
+        login("13800000002");
+        HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TestBackend.waitFor(() -> true);
+        assertTrue(tab(activity, 1) instanceof HomeBindCoachFragment);
+    }
+}

@@ -7,6 +7,8 @@ import static com.calvidor.backend.BackendServer.ok;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.regex.Pattern;
 
 final class AccountApi {
@@ -131,8 +133,11 @@ final class AccountApi {
             }
             return ok(Views.user(server.store(), user));
         });
+        // Tokens in Qiniu's form, access key, signature and policy, which the upload SDK reads.
         server.route("GET", "/api/v3/uptoken", true, r -> {
-            String token = Store.randomHex(16);
+            String policy = "{\"scope\":\"calvidor\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+            String token = "standin:" + Store.randomHex(10) + ":"
+                    + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
             JSONObject row = new JSONObject();
             row.put("token", token);
             row.put("user_id", r.user.getIntValue("id"));

@@ -122,6 +122,7 @@ public final class BackendServer {
         MiscApi.register(this);
         CommunityApi.register(this);
         OrderApi.register(this);
+        CatalogApi.register(this);
         Thread accept = new Thread(this::acceptLoop, "backend-accept");
         accept.setDaemon(true);
         accept.start();

@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calvidor.app.AppConfig;
 import com.calvidor.app.api.ApiClient;
 import com.calvidor.app.event.UserChangeEvent;
+import com.calvidor.app.event.UserLoginEvent;
 import com.calvidor.app.event.UserUpdateEvent;
 import com.calvidor.app.model.City;
 import com.calvidor.app.model.Result;
@@ -212,6 +213,7 @@ public class UserLogic {
                             callback.onLoginSuccess(user);
                             // 用户登录状态改变事件
                             EventBus.getDefault().post(new UserChangeEvent());
+                            EventBus.getDefault().post(new UserLoginEvent());
                         } else {
                             callback.onLoginFailure(loginResult.getCode(), loginResult.getMsg());
                         }

@@ -18,7 +18,8 @@ import com.calvidor.app.ui.base.ListFragment;
 import com.calvidor.app.ui.base.PullToRefreshMode;
 import com.calvidor.app.ui.vh.TeacherViewHolder;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class HistoryTeachersFragment extends ListFragment<TeacherViewHolder, Tea
     @Override
     public void onBindViewHolder(TeacherViewHolder holder, int position) {
         final Teacher data = getItem(position);
-        holder.bind(data);
+        holder.bind(data, false);
     }
 
     @Override
@@ -117,15 +118,15 @@ public class HistoryTeachersFragment extends ListFragment<TeacherViewHolder, Tea
         final Teacher data = getItem(position);
         // The detail screen gets both the id and the full teacher as JSON.
         ActivityUtils.startActivity(getActivity(), c, new HashMap<String, Object>() {{
-            put("extra_teacher_id", data.getId_());
+            put("extra_teacher_id", data.getId());
             put("extra_teacher", data.toJSONString());
         }});
     }
 
     /**
-     * EventBus finds these handlers by the public onEvent name and the event type. Renaming them
-     * stops delivery.
+     * EventBus delivers to these @Subscribe handlers by the event type.
      */
+    @Subscribe
     public void onEvent(UserLoginEvent event) {
         getData().clear();
         notifyDataSetChanged();
@@ -135,6 +136,7 @@ public class HistoryTeachersFragment extends ListFragment<TeacherViewHolder, Tea
     /**
      * Logout only clears the list and does not reload.
      */
+    @Subscribe
     public void onEvent(UserLogoutEvent event) {
         getData().clear();
         notifyDataSetChanged();

@@ -540,6 +540,9 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
                     mTitle.setText(getString(R.string.home_tab_coach));
                 } else {
                     mRadioGroup.setVisibility(View.VISIBLE);
+                    if (mBookFragment != null && UserLogic.isLogin()) {
+                        mBookFragment.refreshData();
+                    }
                 }
                 break;
             case TAB_ME:

@@ -13,6 +13,7 @@ import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.api.ApiClient;
 import com.calvidor.app.event.UserChangeEvent;
+import com.calvidor.app.event.UserLogoutEvent;
 import com.calvidor.app.logic.UserLogic;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.base.BaseActivity;
@@ -125,6 +126,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // Posted after the user is cleared so subscribers see the logged-out state; goHome
                 // then opens LoginActivity.
                 EventBus.getDefault().post(new UserChangeEvent());
+                EventBus.getDefault().post(new UserLogoutEvent());
                 ActivityUtils.goHome(SettingsActivity.this, LoginActivity.class);
                 dialogInterface.dismiss();
             }

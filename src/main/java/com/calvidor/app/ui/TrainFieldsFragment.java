@@ -26,7 +26,8 @@ import com.calvidor.app.ui.base.PullToRefreshMode;
 import com.calvidor.app.ui.vh.TrainFieldViewHolder;
 import com.calvidor.app.util.ActivityUtils;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
     @Override
     public void onBindViewHolder(TrainFieldViewHolder holder, int position) {
         TrainField data = getItem(position);
-        holder.bind(data);
+        holder.bind(data, null);
     }
 
     private double longitude = 0.0;
@@ -163,6 +164,7 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
         }});
     }
 
+    @Subscribe
     public void onEvent(final UserLoginEvent event) {
         // Login clears the list and reloads it. Logout only clears it.
         getData().clear();
@@ -170,6 +172,7 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
         onRefresh();
     }
 
+    @Subscribe
     public void onEvent(final UserLogoutEvent event) {
         getData().clear();
         notifyDataSetChanged();

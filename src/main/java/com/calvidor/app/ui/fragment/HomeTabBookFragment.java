@@ -226,7 +226,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                 if (User.getCurrentUser()!=null) {
 
                     // Fall back to a built-in city/district list when none is cached
-                    if (AppConfig.getCityPart() == null) {
+                    if (AppConfig.getCityPart().isEmpty()) {
                         AppConfig.setCityPart("{\n" +
                                 "  \"cities\": [\n" +
                                 "     {\n" +

@@ -1,0 +1,100 @@
+package com.calvidor.app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calvidor.app.AppConfig;
+import com.calvidor.app.R;
+import com.calvidor.app.TestBackend;
+import com.calvidor.app.model.Teacher;
+import com.calvidor.app.ui.fragment.BookingCoachFragment;
+import com.calvidor.app.ui.fragment.HomeTabBookFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        HomeNewActivityTest.login("13800000001");
+    }
+
+    private static BookingCoachFragment bookingTab(HomeNewActivity home) {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        HomeTabBookFragment book = (HomeTabBookFragment) pager.getAdapter().instantiateItem(pager, 1);
+        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        return (BookingCoachFragment) inner.getAdapter().instantiateItem(inner, 0);
+    }
+
+    @Test
+    public void coachesNearTheUserComeNearestFirstAndADistrictKeepsOnlyItsCoaches() {
+        AppConfig.setLatitude("22.5551");
+        AppConfig.setLongitute("113.8830");
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        BookingCoachFragment coaches = bookingTab(home);
+        TestBackend.waitFor(() -> coaches.getItemCount() == 4);
+        assertEquals("刘教练", coaches.getItem(0).getName());
+        assertEquals("张教练", coaches.getItem(1).getName());
+
+        CheckBox nearby = home.findViewById(R.id.nearby);
+        nearby.performClick();
+        ViewGroup districts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.flow_layout);
+        for (int i = 0; i < districts.getChildCount(); i++) {
+            CheckBox district = districts.getChildAt(i).findViewById(R.id.city_unit);
+            if (district.getText().toString().equals("福田区")) {
+                district.performClick();
+            }
+        }
+        TestBackend.waitFor(() -> coaches.getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Teacher coach = coaches.getItem(i);
+            assertEquals(true, coach.getName().equals("张教练") || coach.getName().equals("王教练"));
+        }
+    }
+
+    @Test
+    public void aSearchFindsCoachesByNameAndSaysSoWhenNoneMatch() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("extra_search_type", 0)).setup().get();
+        EditText keyword = search.findViewById(R.id.keyword);
+        keyword.setText("陈");
+        search.findViewById(R.id.search_btn).performClick();
+        TestBackend.waitFor(() -> search.getItemCount() == 1);
+        assertEquals("陈教练", search.getItem(0).getTeacher().getName());
+
+        keyword.setText("不存在");
+        search.findViewById(R.id.search_btn).performClick();
+        TextView empty = search.findViewById(R.id.empty);
+        TestBackend.waitFor(() -> search.getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
+        assertEquals("没有找到相关的教练", empty.getText().toString());
+    }
+
+    @Test
+    public void aCoachsProfileShowsHowManyReviewedHim() {
+        TestBackend.waitFor(() -> true);
+        Teacher[] teacher = new Teacher[1];
+        com.calvidor.app.model.Result<Teacher> result = com.calvidor.app.logic.CoachLogic.getTeacherById(1);
+        teacher[0] = result.getData();
+        TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+                new Intent().putExtra("extra_teacher", teacher[0].toJSONString())).setup().get();
+        assertEquals("2人评价", ((TextView) detail.findViewById(R.id.to_rate_number)).getText().toString());
+        TestBackend.waitFor(() -> detail.findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
+    }
+}

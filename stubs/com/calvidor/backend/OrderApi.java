@@ -18,7 +18,10 @@ import java.util.Locale;
 
 final class OrderApi {
 
+    /** An unpaid order may be paid for 20 minutes; the app cancels it then (OrderProgressFragment). */
     static final long PAY_WINDOW = 20 * 60 * 1000L;
+    /** Unpaid orders that no app cancelled are swept this long after the pay window. */
+    static final long SWEEP_AFTER = 10 * 60 * 1000L;
     private static final int PAGE = 20;
 
     private OrderApi() {
@@ -39,7 +42,7 @@ final class OrderApi {
     /** Unpaid orders expire after 20 minutes; paid lessons are finished once their hours are over. */
     static void settle(Store store, JSONObject o) {
         long now = System.currentTimeMillis();
-        if (o.getIntValue("status") == 101 && now > Store.millis(o.getString("created_at")) + PAY_WINDOW) {
+        if (o.getIntValue("status") == 101 && now > Store.millis(o.getString("created_at")) + PAY_WINDOW + SWEEP_AFTER) {
             setStatus(store, o, 0);
         } else if (o.getIntValue("status") == 102 && o.getIntValue("type") == 0
                 && now > Store.millis(o.getString("book_time")) + o.getIntValue("quantity") * 3600000L) {
@@ -270,6 +273,9 @@ final class OrderApi {
             settle(store, o);
             if (o.getIntValue("status") != 101) {
                 return fail(400, "订单不是待支付状态");
+            }
+            if (System.currentTimeMillis() > Store.millis(o.getString("created_at")) + PAY_WINDOW) {
+                return fail(400, "支付超时，请重新下单");
             }
             String channel = r.param("channel");
             if ("mmdpay_wap".equals(channel) && (o.getIntValue("type") != 1 || r.param("id_no") == null)) {

@@ -185,7 +185,7 @@ public final class Store {
 
     // ---- time
 
-    static String iso(long millis) {
+    public static String iso(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date(millis));
     }
 

@@ -104,7 +104,7 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
         final Order order = getItem(position);
         // Order screens get both the id and the full order as JSON.
         ActivityUtils.startActivity(this, c, new HashMap<String, Object>() {{
-            put("extra_order_id", order.getId_());
+            put("extra_order_id", order.getId());
             put("extra_order", order.toJSONString());
         }});
     }
@@ -112,7 +112,7 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
     @Override
     public void onClickPayNow(final Order order) {
         ActivityUtils.startActivity(this, PayActivity.class, new HashMap<String, Object>() {{
-            put("extra_order_id", order.getId_());
+            put("extra_order_id", order.getId());
             put("extra_order", order.toJSONString());
         }});
     }
@@ -128,7 +128,7 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
                 showProgressDialog("正在取消订单...");
                 // This activity is the callback. All three outcomes dismiss the progress dialog
                 // shown above.
-                OrderLogic.cancelOrder(data.getOrder_no(), MyOrdersActivity.this);
+                OrderLogic.cancelOrder(data.getId(), MyOrdersActivity.this);
             }
         });
         builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -143,7 +143,7 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
     @Override
     public void onClickCommentOrder(final Order data) {
         ActivityUtils.startActivity(this, CommentTeacherActivity.class, new HashMap<String, Object>(){{
-            put("extra_order_id", data.getId_());
+            put("extra_order_id", data.getId());
             put("extra_order", data.toJSONString());
         }});
     }
@@ -161,11 +161,11 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
     }
 
     @Override
-    public void onCancelOrderSuccess(String order_no) {
+    public void onCancelOrderSuccess(int order_id) {
         dismissProgressDialog();
         // Matching orders are updated in place and redrawn instead of reloading the list.
         for (Order order : getData()) {
-            if (order.getOrder_no().equals(order_no)) {
+            if (order.getId() == order_id) {
                 // 0 marks the order as cancelled
                 order.setStatus(0);
             }

@@ -82,8 +82,9 @@ public class CatalogTest {
         keyword.setText("不存在");
         search.findViewById(R.id.search_btn).performClick();
         TextView empty = search.findViewById(R.id.empty);
-        TestBackend.waitFor(() -> search.getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
-        assertEquals("没有找到相关的教练", empty.getText().toString());
+        TestBackend.waitFor(() -> "没有找到相关的教练".equals(empty.getText().toString()));
+        assertEquals(0, search.getItemCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

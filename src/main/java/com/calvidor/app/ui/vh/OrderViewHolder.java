@@ -1,6 +1,7 @@
 package com.calvidor.app.ui.vh;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
@@ -41,6 +42,23 @@ public class OrderViewHolder extends ViewHolder {
     private TextView mOrderTime;
     @ViewById(R.id.training_field)
     private TextView training_field;
+    @ViewById(R.id.pay_now)
+    private Button pay_now;
+    @ViewById(R.id.cancel_order)
+    private Button cancel_order;
+    @ViewById(R.id.comment_order)
+    private Button comment_order;
+
+    /**
+     * The row's actions, as MyOrdersActivity handles them.
+     */
+    public interface OnClickListener {
+        void onClickPayNow(Order order);
+
+        void onClickCancelOrder(Order order);
+
+        void onClickCommentOrder(Order order);
+    }
 
     public OrderViewHolder(View itemView) {
         super(itemView);
@@ -131,6 +149,36 @@ public class OrderViewHolder extends ViewHolder {
             }
         }
 
+    }
+
+    /**
+     * Binds the row and shows the actions that its status allows: pay while unpaid, cancel while
+     * unpaid or paid, comment once finished and not yet commented.
+     */
+    public void bind(final Order data, final OnClickListener listener) {
+        bind(data);
+        int status = data.getStatus();
+        pay_now.setVisibility(status == 101 ? View.VISIBLE : View.GONE);
+        cancel_order.setVisibility(status == 101 || status == 102 ? View.VISIBLE : View.GONE);
+        comment_order.setVisibility(status == 103 && data.isCan_comment() ? View.VISIBLE : View.GONE);
+        pay_now.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClickPayNow(data);
+            }
+        });
+        cancel_order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClickCancelOrder(data);
+            }
+        });
+        comment_order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClickCommentOrder(data);
+            }
+        });
     }
 
     /**

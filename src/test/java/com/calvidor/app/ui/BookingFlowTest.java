@@ -1,0 +1,111 @@
+package com.calvidor.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvidor.app.R;
+import com.calvidor.app.TestBackend;
+import com.calvidor.app.logic.CoachLogic;
+import com.calvidor.app.ui.fragment.BookingScheduleFragment;
+import com.calvidor.backend.BackendServer;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/**
+ * A learner books a coach's hours, applies a coupon, confirms and reaches the payment screen,
+ * whose payment comes back unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingFlowTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = TestBackend.start();
+        HomeNewActivityTest.login("13800000001");
+    }
+
+    static Intent next(Activity from, Class<?> expected) {
+        TestBackend.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void pickCell(GridView grid, int position) {
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_unit).performClick();
+    }
+
+    @Test
+    public void bookTwoHoursWithACouponAndTheOrderStaysUnpaidAfterThePaymentScreen() {
+        TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class, new Intent()
+                .putExtra("extra_teacher", CoachLogic.getTeacherById(1).getData().toJSONString())).setup().get();
+        TestBackend.waitFor(() -> true);
+        detail.findViewById(R.id.booking).performClick();
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, next(detail, BookingActivity.class)).setup().get();
+        ViewPager days = booking.findViewById(R.id.tab_viewpager);
+        TestBackend.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 7);
+        BookingScheduleFragment tomorrow = (BookingScheduleFragment) ((FragmentPagerAdapter) days.getAdapter()).getItem(0);
+        TestBackend.waitFor(() -> tomorrow.getView() != null);
+        GridView grid = tomorrow.getView().findViewById(R.id.time_gridview);
+        pickCell(grid, 3);
+        pickCell(grid, 6);
+        assertEquals(1, tomorrow.getBookingQuantity());
+        pickCell(grid, 4);
+        assertEquals("09:00", tomorrow.getBookingTime());
+        assertEquals(2, tomorrow.getBookingQuantity());
+
+        booking.findViewById(R.id.confirm_booking).performClick();
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                next(booking, ConfirmOrderActivity.class)).setup().get();
+        assertEquals("300元", ((TextView) confirm.findViewById(R.id.amount)).getText().toString());
+
+        confirm.findViewById(R.id.pick_coupon_code).performClick();
+        Intent pick = next(confirm, MyCouponsActivity.class);
+        MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class, pick).setup().get();
+        TestBackend.waitFor(() -> coupons.getItemCount() == 1);
+        ListView list = coupons.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Shadows.shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(coupons).getResultIntent());
+        assertEquals("280元", ((TextView) confirm.findViewById(R.id.final_amount)).getText().toString());
+
+        confirm.findViewById(R.id.confirm_order).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, next(confirm, PayActivity.class)).setup().get();
+        List<JSONObject> orders = server.store().table("orders");
+        JSONObject order = orders.get(orders.size() - 1);
+        assertEquals(101, order.getIntValue("status"));
+        assertEquals(280, order.getIntValue("promotion_amount"));
+        assertTrue(order.getString("book_time").contains("T09:00"));
+        assertEquals("280元", ((TextView) pay.findViewById(R.id.actual_pay)).getText().toString());
+
+        pay.findViewById(R.id.pay_now).performClick();
+        Intent payment = next(pay, PaymentActivity.class);
+        Activity paymentScreen = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        Shadows.shadowOf(pay).receiveResult(payment, Shadows.shadowOf(paymentScreen).getResultCode(),
+                Shadows.shadowOf(paymentScreen).getResultIntent());
+        assertEquals(101, server.store().find("orders", order.getIntValue("id")).getIntValue("status"));
+        assertTrue(pay.findViewById(R.id.pay_now).isEnabled());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_now).getVisibility());
+        assertFalse(pay.isFinishing());
+    }
+}

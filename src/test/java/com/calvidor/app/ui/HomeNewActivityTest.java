@@ -3,9 +3,13 @@ package com.calvidor.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
 import com.calvidor.app.logic.UserLogic;
@@ -14,12 +18,14 @@ import com.calvidor.app.ui.fragment.HomeBindCoachFragment;
 import com.calvidor.app.ui.fragment.HomeTabBookFragment;
 import com.calvidor.app.ui.fragment.HomeTabCommunityFragment;
 import com.calvidor.app.ui.fragment.HomeTabMeFragment;
+import com.calvidor.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,9 +33,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewActivityTest {
 
+    private BackendServer server;
+
     @Before
     public void setUp() {
-        TestBackend.start();
+        server = TestBackend.start();
     }
 
     static void login(String mobile) {
@@ -77,5 +85,19 @@ public class HomeNewActivityTest {
         HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         TestBackend.waitFor(() -> true);
         assertTrue(tab(activity, 1) instanceof HomeBindCoachFragment);
+    }
+
+    @Test
+    public void theDevicesLocationFixIsStoredAndUploadedForTheLearner() {
+        login("13800000001");
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.5431);
+        fix.setLongitude(114.0579);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Robolectric.buildActivity(HomeNewActivity.class).setup();
+        TestBackend.waitFor(() -> "114.0579".equals(server.store().find("users", 1).getString("lng")));
+        assertEquals("22.5431", server.store().find("users", 1).getString("lat"));
+        assertEquals("114.0579", AppConfig.getLongitute());
     }
 }

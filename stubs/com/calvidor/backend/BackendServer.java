@@ -123,6 +123,7 @@ public final class BackendServer {
         CommunityApi.register(this);
         OrderApi.register(this);
         CatalogApi.register(this);
+        ProductApi.register(this);
         Thread accept = new Thread(this::acceptLoop, "backend-accept");
         accept.setDaemon(true);
         accept.start();

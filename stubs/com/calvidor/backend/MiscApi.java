@@ -13,6 +13,7 @@ final class MiscApi {
     }
 
     static void register(final BackendServer server) {
+        server.route("GET", "/api/v3/city_list", false, r -> ok(server.store().table("cities")));
         server.route("GET", "/api/v3/questions", false, r -> {
             JSONArray rows = new JSONArray();
             for (JSONObject q : server.store().table("questions")) {

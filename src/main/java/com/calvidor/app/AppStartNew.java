@@ -3,8 +3,15 @@ package com.calvidor.app;
 import android.os.Bundle;
 import android.view.animation.Animation;
 
+import com.alibaba.fastjson.JSON;
+import com.calvidor.app.logic.SupportCityLogic;
 import com.calvidor.app.logic.UserLogic;
+import com.calvidor.app.model.City;
+import com.calvidor.app.model.CityPart;
+import com.calvidor.app.model.Result;
 import com.calvidor.app.model.User;
+
+import java.util.ArrayList;
 import com.calvidor.app.ui.GuidePageActivity;
 import com.calvidor.app.ui.HomeNewActivity;
 import com.calvidor.app.ui.base.StartUpActivity;
@@ -24,6 +31,26 @@ public class AppStartNew extends StartUpActivity {
 
     @Override
     public void onAnimationStart(Animation animation) {
+        // The supported cities: the built-in list until the server's list arrives.
+        if (AppConfig.getCityPart().isEmpty()) {
+            AppConfig.setCityPart(City.SUPPORT_CITY);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Result<ArrayList<City>> result = SupportCityLogic.getCityList();
+                    if (result != null && result.isSuccess() && result.getData() != null) {
+                        CityPart cityPart = new CityPart();
+                        cityPart.setCities(result.getData());
+                        AppConfig.setCityPart(JSON.toJSONString(cityPart));
+                        isGetCitySuccess = true;
+                    }
+                } catch (Exception e) {
+                    // keeps the built-in list
+                }
+            }
+        }).start();
         UserLogic.loginInBackground(this, new UserLogic.LoginCallback() {
             @Override
             public void onLoginSuccess(User user) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.GuidePageActivity;
 import com.calvidor.app.ui.HomeNewActivity;
+import com.calvidor.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +24,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private BackendServer server;
+
     @Before
     public void setUp() {
-        TestBackend.start();
+        server = TestBackend.start();
     }
 
     private Intent splash() {
@@ -44,5 +48,14 @@ public class StartTest {
         TestBackend.waitFor(() -> User.getCurrentUser() != null);
         assertEquals("小明", User.getCurrentUser().getNickname());
         assertNotNull(Robolectric.buildActivity(HomeNewActivity.class, next).setup().get());
+    }
+
+    @Test
+    public void theSplashFetchesTheServersCities() {
+        server.store().table("cities").remove(2);
+        AppStartNew.isGetCitySuccess = false;
+        splash();
+        TestBackend.waitFor(() -> AppStartNew.isGetCitySuccess);
+        assertEquals(2, CityPart.parseObject(AppConfig.getCityPart()).getCities().size());
     }
 }

@@ -61,7 +61,7 @@ public class OrdersTest {
         return server.store().insert("orders", o);
     }
 
-    private static void confirm() {
+    static void confirm() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

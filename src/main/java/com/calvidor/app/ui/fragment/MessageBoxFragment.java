@@ -60,6 +60,7 @@ public class MessageBoxFragment extends ListFragment<MessageViewHolder, Message,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
         setMode(PullToRefreshMode.PULL_FROM_START);
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override

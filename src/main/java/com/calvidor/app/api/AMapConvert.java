@@ -62,15 +62,15 @@ public class AMapConvert {
      */
     public static AMapConvertResult convert(double[] longitude, double[] latitude) {
         String locations = "";
-        // latitude must be at least as long as longitude. Pairs are joined with ';' and no
-        // trailing one, so [1.0,2.0] and [3.0,4.0] give "1.0,3.0;2.0,4.0". Empty arrays send an
-        // empty string.
+        // latitude must be at least as long as longitude. Pairs are joined with '|', as AMap's
+        // service reads them, and no trailing one, so [1.0,2.0] and [3.0,4.0] give
+        // "1.0,3.0|2.0,4.0". Empty arrays send an empty string.
         for (int i = 0; i < longitude.length; i++) {
             double lng = longitude[i];
             double lat = latitude[i];
             locations = locations + lng + "," + lat;
             if (i < longitude.length - 1) {
-                locations = locations + ";";
+                locations = locations + "|";
             }
         }
         return aMapConvert.convert("YOUR_AMAP_KEY", locations, "baidu", "json");

@@ -1,7 +1,7 @@
 package com.calvidor.app.event;
 
 /**
- * 用户信息发生了变化
+ * 用户信息发生了变化; subscribers of UserProfileChangedEvent, the same change, receive it too.
  */
-public class UserUpdateEvent {
+public class UserUpdateEvent extends UserProfileChangedEvent {
 }

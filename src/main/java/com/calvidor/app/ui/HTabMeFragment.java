@@ -25,7 +25,8 @@ import com.calvidor.app.model.User;
 import com.calvidor.app.ui.base.BaseFragment;
 import com.calvidor.app.util.ViewUtils;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The header shows the current user or a logged-out default, and EventBus events refresh it.
@@ -51,7 +52,7 @@ public class HTabMeFragment extends BaseFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events reach the fragment for
-        // its whole life. EventBus finds the handlers by their onEvent name.
+        // its whole life. EventBus finds the handlers by their @Subscribe annotation.
         EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
     }
@@ -138,10 +139,12 @@ public class HTabMeFragment extends BaseFragment implements View.OnClickListener
     /**
      * A login is handled as a profile change, so both paths update the header the same way.
      */
+    @Subscribe
     public void onEvent(UserLoginEvent event) {
         onEvent(new UserProfileChangedEvent());
     }
 
+    @Subscribe
     public void onEvent(UserProfileChangedEvent event) {
         // Read again on every event so the header shows the latest stored user.
         user = User.getCurrentUser();

@@ -17,7 +17,8 @@ import com.calvidor.app.ui.base.ListFragment;
 import com.calvidor.app.ui.base.PullToRefreshMode;
 import com.calvidor.app.ui.vh.RankViewHolder;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 
@@ -91,6 +92,7 @@ public class HTabRankFragment extends ListFragment<RankViewHolder, PromotionRank
 
     }
 
+    @Subscribe
     public void onEvent(UserLoginEvent event) {
         // On login the list is emptied and redrawn before reloading.
         this.getData().clear();
@@ -98,6 +100,7 @@ public class HTabRankFragment extends ListFragment<RankViewHolder, PromotionRank
         this.onRefresh();
     }
 
+    @Subscribe
     public void onEvent(UserLogoutEvent event) {
         // On logout the list is emptied with no reload, and it stays empty until the next refresh.
         this.getData().clear();

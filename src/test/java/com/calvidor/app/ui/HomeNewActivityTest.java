@@ -40,7 +40,7 @@ public class HomeNewActivityTest {
         server = TestBackend.start();
     }
 
-    static void login(String mobile) {
+    public static void login(String mobile) {
         AtomicReference<User> user = new AtomicReference<User>();
         UserLogic.login(Robolectric.setupActivity(android.app.Activity.class), mobile, "123456",
                 new UserLogic.SimpleLoginCallback() {

@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
 import com.calvidor.app.logic.CoachLogic;
+import com.calvidor.app.model.Teacher;
 import com.calvidor.app.ui.fragment.BookingScheduleFragment;
+import com.calvidor.app.util.DateUtils;
 import com.calvidor.backend.BackendServer;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -107,5 +110,40 @@ public class BookingFlowTest {
         assertTrue(pay.findViewById(R.id.pay_now).isEnabled());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_now).getVisibility());
         assertFalse(pay.isFinishing());
+    }
+
+    /** ConfirmOrderActivity as BookingActivity opens it, for tomorrow at the hour with two hours. */
+    private static ConfirmOrderActivity confirm(String hour, boolean withCoupon, BackendServer server) {
+        Teacher teacher = CoachLogic.getTeacherById(1).getData();
+        Intent intent = new Intent()
+                .putExtra("extra_teacher", teacher.toJSONString())
+                .putExtra("extra_booking_date", DateUtils.format("yyyy-MM-dd",
+                        System.currentTimeMillis() + 86400000L))
+                .putExtra("extra_booking_time", hour)
+                .putExtra("extra_booking_class_hours", 2)
+                .putExtra("extra_booking_train_field", teacher.getTrain_fields().get(0).toJSONString())
+                .putExtra("extra_booking_theme", "[]")
+                .putExtra("extra_booking_pay", 300);
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+        if (withCoupon) {
+            confirm.findViewById(R.id.pick_coupon_code).performClick();
+            Intent pick = next(confirm, MyCouponsActivity.class);
+            Shadows.shadowOf(confirm).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putExtra("extra_coupon", server.store().find("coupons", 1).toJSONString()));
+        }
+        confirm.findViewById(R.id.confirm_order).performClick();
+        return confirm;
+    }
+
+    @Test
+    public void theSameHoursAndAnUsedCouponAreRefusedToALaterBooking() {
+        next(confirm("09:00", true, server), PayActivity.class);
+        int orders = server.store().table("orders").size();
+
+        confirm("09:00", false, server);
+        TestBackend.waitFor(() -> "该时段已被预约".equals(ShadowToast.getTextOfLatestToast()));
+        confirm("12:00", true, server);
+        TestBackend.waitFor(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders, server.store().table("orders").size());
     }
 }

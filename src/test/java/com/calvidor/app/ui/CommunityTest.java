@@ -1,6 +1,8 @@
 package com.calvidor.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
+import com.calvidor.app.logic.CommunityLogic;
 import com.calvidor.app.ui.fragment.MessageBoxFragment;
 import com.calvidor.app.ui.widget.photoview.ImagePagerActivity;
 import com.calvidor.backend.BackendServer;
@@ -29,12 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -137,6 +142,31 @@ public class CommunityTest {
         OrdersTest.confirm();
         TestBackend.waitFor(detail::isFinishing);
         assertNull(server.store().find("tweets", 1));
+    }
+
+    @Test
+    public void anotherUsersTweetOffersNoDeleteAndTheServerRefusesIt() {
+        HomeNewActivityTest.login("13800000001");
+        TweetDetailActivity detail = Robolectric.buildActivity(TweetDetailActivity.class, new Intent()
+                .putExtra("extra_tweet_detail", CommunityLogic.getTweetDetail(1).getData().toJSONString())).setup().get();
+        assertFalse(detail.onCreateOptionsMenu(new RoboMenu(detail)));
+        AtomicReference<String> refusal = new AtomicReference<String>();
+        CommunityLogic.deleteTweet(1, new CommunityLogic.DeleteTweetCallback() {
+            public void onDeleteTweetSuccess() {
+                refusal.set("deleted");
+            }
+
+            public void onDeleteTweetError(Exception e) {
+                refusal.set(e.toString());
+            }
+
+            public void onDeleteTweetFailure(int code, String message) {
+                refusal.set(message);
+            }
+        });
+        TestBackend.waitFor(() -> refusal.get() != null);
+        assertEquals("只能删除自己的动态", refusal.get());
+        assertNotNull(server.store().find("tweets", 1));
     }
 
     @Test

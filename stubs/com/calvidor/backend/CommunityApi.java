@@ -24,11 +24,7 @@ final class CommunityApi {
         view.putAll(t);
         JSONObject author = store.find("users", t.getIntValue("user_id"));
         view.put("user", Views.publicUser(store, author));
-        JSONArray photos = new JSONArray();
-        for (Object key : t.getJSONArray("photos")) {
-            photos.add(store.server.fileUrl((String) key));
-        }
-        view.put("photos", photos);
+        view.put("photos", Views.photoUrls(store, t.getJSONArray("photos")));
         int likes = 0;
         boolean liked = false;
         for (JSONObject like : store.table("likes")) {

@@ -16,11 +16,7 @@ final class ProductApi {
     private static JSONObject view(Store store, JSONObject p) {
         JSONObject view = new JSONObject(true);
         view.putAll(p);
-        JSONArray photos = new JSONArray();
-        for (Object key : p.getJSONArray("photos")) {
-            photos.add(store.server.fileUrl((String) key));
-        }
-        view.put("photos", photos);
+        view.put("photos", Views.photoUrls(store, p.getJSONArray("photos")));
         view.put("c1_product", store.find("product_ds", p.getIntValue("c1_product_id")));
         view.put("c2_product", store.find("product_ds", p.getIntValue("c2_product_id")));
         return view;

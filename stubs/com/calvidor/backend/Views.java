@@ -35,6 +35,15 @@ final class Views {
         return view;
     }
 
+    /** Stored file keys as the URLs that serve them. */
+    static com.alibaba.fastjson.JSONArray photoUrls(Store store, com.alibaba.fastjson.JSONArray keys) {
+        com.alibaba.fastjson.JSONArray urls = new com.alibaba.fastjson.JSONArray();
+        for (Object key : keys) {
+            urls.add(store.server.fileUrl((String) key));
+        }
+        return urls;
+    }
+
     /** The part of a user that others see: in tweets, comments and messages. */
     static JSONObject publicUser(Store store, JSONObject u) {
         if (u == null) {

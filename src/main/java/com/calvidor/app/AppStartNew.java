@@ -35,6 +35,10 @@ public class AppStartNew extends StartUpActivity {
         if (AppConfig.getCityPart().isEmpty()) {
             AppConfig.setCityPart(City.SUPPORT_CITY);
         }
+        // The current city: Shenzhen until the user picks one.
+        if (AppConfig.getString("current_city", "").isEmpty()) {
+            City.setCurrentCity(City.parseObject(City.SHENZHEN_STRING));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -3,8 +3,12 @@ package com.calvidor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.User;
@@ -17,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -51,11 +57,20 @@ public class StartTest {
     }
 
     @Test
-    public void theSplashFetchesTheServersCities() {
+    public void theSplashFetchesTheServersCitiesAndAGuestsLocatedHomeFallsBackToShenzhen() {
         server.store().table("cities").remove(2);
         AppStartNew.isGetCitySuccess = false;
         splash();
         TestBackend.waitFor(() -> AppStartNew.isGetCitySuccess);
         assertEquals(2, CityPart.parseObject(AppConfig.getCityPart()).getCities().size());
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.5928);
+        fix.setLongitude(114.3055);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TestBackend.waitFor(() -> "定位失败，已为您切换到深圳市！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("深圳", ((TextView) home.findViewById(R.id.city)).getText().toString());
     }
 }

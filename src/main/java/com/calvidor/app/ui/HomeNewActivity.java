@@ -394,6 +394,12 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onResume() {
         Log.e(TAG, ">>>onResume");
         super.onResume();

@@ -88,7 +88,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void aCoachsProfileShowsHowManyReviewedHim() {
+    public void aCoachsProfileShowsHowManyReviewedHimAndOpensAllReviews() {
         TestBackend.waitFor(() -> true);
         Teacher[] teacher = new Teacher[1];
         com.calvidor.app.model.Result<Teacher> result = com.calvidor.app.logic.CoachLogic.getTeacherById(1);
@@ -97,5 +97,13 @@ public class CatalogTest {
                 new Intent().putExtra("extra_teacher", teacher[0].toJSONString())).setup().get();
         assertEquals("2人评价", ((TextView) detail.findViewById(R.id.to_rate_number)).getText().toString());
         TestBackend.waitFor(() -> detail.findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.to_rate_number).performClick();
+        StudentEvaluateActivity reviews = Robolectric.buildActivity(StudentEvaluateActivity.class,
+                BookingFlowTest.next(detail, StudentEvaluateActivity.class)).setup().get();
+        TestBackend.waitFor(() -> reviews.getItemCount() == 2);
+        android.widget.ListView list = reviews.getListView();
+        View header = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("学员评论(2)", ((TextView) header.findViewById(R.id.header_count)).getText().toString());
     }
 }

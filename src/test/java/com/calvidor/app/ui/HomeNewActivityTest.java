@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -99,5 +100,17 @@ public class HomeNewActivityTest {
         TestBackend.waitFor(() -> "114.0579".equals(server.store().find("users", 1).getString("lng")));
         assertEquals("22.5431", server.store().find("users", 1).getString("lat"));
         assertEquals("114.0579", AppConfig.getLongitute());
+    }
+
+    @Test
+    public void aPushOpensOneDialogThoughAnEarlierHomeWasReplaced() {
+        Robolectric.buildActivity(HomeNewActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(HomeNewActivity.class,
+                new Intent().putExtra("extra_jpush_message", "{\"type\":\"order_remind\"}")).setup();
+        int dialogs = 0;
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            dialogs += next.getComponent().getClassName().equals(JPushDialogActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
     }
 }

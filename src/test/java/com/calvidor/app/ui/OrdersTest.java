@@ -141,12 +141,14 @@ public class OrdersTest {
         finishedRow.findViewById(R.id.comment_order).performClick();
         CommentTeacherActivity comment = Robolectric.buildActivity(CommentTeacherActivity.class,
                 BookingFlowTest.next(orders, CommentTeacherActivity.class)).setup().get();
+        assertEquals(View.GONE, comment.findViewById(R.id.done_layout).getVisibility());
         comment.findViewById(R.id.ok).performClick();
         assertEquals(0, server.store().table("comments").stream().filter(c -> c.getIntValue("order_id") == 1).count());
         ((RatingBar) comment.findViewById(R.id.comment_rate)).setRating(5);
         ((EditText) comment.findViewById(R.id.content)).setText("耐心细致");
         comment.findViewById(R.id.ok).performClick();
         TestBackend.waitFor(() -> comment.findViewById(R.id.done_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, comment.findViewById(R.id.ok_layout).getVisibility());
         JSONObject review = server.store().table("comments").stream().filter(c -> c.getIntValue("order_id") == 1).findFirst().get();
         assertEquals("耐心细致", review.getString("content"));
         assertEquals(5, review.getIntValue("rate"));

@@ -9,11 +9,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
+import com.calvidor.app.api.URLs;
 import com.calvidor.app.logic.UserLogic;
+import com.calvidor.app.model.City;
+import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.fragment.HomeBindCoachFragment;
 import com.calvidor.app.ui.fragment.HomeTabBookFragment;
@@ -68,12 +74,23 @@ public class HomeNewActivityTest {
     }
 
     @Test
-    public void aLearnerSeesTheFeedAndOpensTheMessageBox() {
+    public void aLearnerSeesHisCitysTilesTheAskRowAndTheFeedAndOpensTheMessageBox() {
         login("13800000001");
+        City.setCurrentCity(CityPart.parseObject(City.SUPPORT_CITY).getCities().get(1));
         HomeNewActivity activity = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         HomeTabCommunityFragment feed = (HomeTabCommunityFragment) tab(activity, 0);
-        TestBackend.waitFor(() -> feed.getItemCount() == 2);
-        assertEquals("倒车入库终于找到感觉了", feed.getItem(0).getContent());
+        TestBackend.waitFor(() -> feed.getItemCount() == 4);
+        ListView list = feed.getListView();
+        assertEquals("倒车入库终于找到感觉了", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.content)).getText().toString());
+
+        GridView tiles = list.getAdapter().getView(0, null, list).findViewById(R.id.grid);
+        assertEquals(1, tiles.getAdapter().getCount());
+        tiles.performItemClick(null, 0, 0);
+        String query = "?user_id=1&token=" + User.getCurrentToken();
+        assertEquals(server.url() + "/pages/exam_sites" + query,
+                BookingFlowTest.next(activity, BrowserActivity.class).getStringExtra("extra_url"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.question_answer).performClick();
+        assertEquals(URLs.URL_QUESTION_ANSWER + query, BookingFlowTest.next(activity, BrowserActivity.class).getStringExtra("extra_url"));
 
         activity.findViewById(R.id.message_box).performClick();
         assertEquals(MessageBoxActivity.class.getName(),

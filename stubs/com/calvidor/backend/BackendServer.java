@@ -120,6 +120,7 @@ public final class BackendServer {
         mStore = Store.fromSeed(this);
         AccountApi.register(this);
         MiscApi.register(this);
+        Pages.register(this);
         CommunityApi.register(this);
         OrderApi.register(this);
         CatalogApi.register(this);

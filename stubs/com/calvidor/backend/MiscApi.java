@@ -32,6 +32,23 @@ final class MiscApi {
         return rows;
     }
 
+    /**
+     * Learners of a city by how far they are: subject 1 passed from status 6, subject 2 from
+     * status 7, the licence at status 9.
+     */
+    static int[] passed(Store store, String city) {
+        int[] passed = new int[3];
+        for (JSONObject u : store.table("users")) {
+            int status = u.getIntValue("status_flag");
+            if (u.getString("city").equals(city)) {
+                passed[0] += status >= 6 ? 1 : 0;
+                passed[1] += status >= 7 ? 1 : 0;
+                passed[2] += status >= 9 ? 1 : 0;
+            }
+        }
+        return passed;
+    }
+
     /** Baidu's BD-09 to the GCJ-02 that AMap uses. */
     private static double[] bd09ToGcj02(double lng, double lat) {
         double xPi = Math.PI * 3000.0 / 180.0;
@@ -75,18 +92,8 @@ final class MiscApi {
         });
         server.route("GET", "/api/v3/hospitals", false, r -> ok(where(server.store(), "hospitals", "city", city(r))));
         server.route("GET", "/api/v3/news", false, r -> ok(server.store().table("news")));
-        // Learners of the user's city by how far they are: subject 1 passed from status 6,
-        // subject 2 from status 7, the licence at status 9.
         server.route("GET", "/api/v3/exam_info", true, r -> {
-            int[] passed = new int[3];
-            for (JSONObject u : server.store().table("users")) {
-                int status = u.getIntValue("status_flag");
-                if (u.getString("city").equals(r.user.getString("city"))) {
-                    passed[0] += status >= 6 ? 1 : 0;
-                    passed[1] += status >= 7 ? 1 : 0;
-                    passed[2] += status >= 9 ? 1 : 0;
-                }
-            }
+            int[] passed = passed(server.store(), r.user.getString("city"));
             JSONObject info = new JSONObject(true);
             info.put("pass_first_exam", String.valueOf(passed[0]));
             info.put("pass_second_exam", String.valueOf(passed[1]));

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 
 import cn.blankapp.util.PreferenceUtils;
 
+import com.calvidor.app.api.URLs;
+
 public class AppConfig extends PreferenceUtils {
 
     public static final boolean PINGXX_LIVE = true;
@@ -84,6 +86,13 @@ public class AppConfig extends PreferenceUtils {
      */
     public static String getApiBaseUrl() {
         return getString("api_base_url", BuildConfig.API_BASE_URL);
+    }
+
+    /**
+     * The web site whose pages the app opens; the setting "site_base_url" points it elsewhere.
+     */
+    public static String getSiteBaseUrl() {
+        return getString("site_base_url", URLs.CALVIDOR_SITE);
     }
 
     /**

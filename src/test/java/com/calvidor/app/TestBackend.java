@@ -25,6 +25,7 @@ public final class TestBackend {
         AppConfig.putString("api_base_url", server.url());
         AppConfig.putString("upload_base_url", server.url());
         AppConfig.putString("amap_base_url", server.url());
+        AppConfig.putString("site_base_url", server.url());
         User.setCurrentUser(null);
         return server;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.blankapp.annotation.ViewById;
 import cn.blankapp.widget.Toaster;
 
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.logic.HandleErrorsLogic;
 import com.calvidor.app.logic.SharingLogic;
@@ -92,7 +93,7 @@ public class AwardRecommendActivity extends BaseActivity implements View.OnClick
                 // The keys must match what BrowserActivity reads. The query carries the current
                 // user's id and token.
                 ActivityUtils.startActivity(this, BrowserActivity.class, new HashMap<String, Object>() {{
-                    put("extra_url", "https://app.example/m/score_record"
+                    put("extra_url", AppConfig.getSiteBaseUrl() + "/m/score_record"
                             + "?user_id=" + User.getCurrentId()
                             + "&token=" + User.getCurrentToken()
                             + "&rule=show");

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
 
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.logic.ExamInfoLogic;
 import com.calvidor.app.model.ExamInfo;
@@ -87,7 +88,7 @@ public class HeroRankActivity extends LoaderActivity<Void, com.calvidor.app.mode
         }else if(v.getId() == R.id.dialog_layout){
             ActivityUtils.startActivity(this, BrowserActivity.class, new HashMap<String, Object>(){
                 {
-                    put("extra_url", "https://driving-school.example/m/hero" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
+                    put("extra_url", AppConfig.getSiteBaseUrl() + "/m/hero" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
                     put("extra_browser", "");
                 }
             });

@@ -186,7 +186,7 @@ public class ProductDetailActivity extends BaseActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebsite.loadUrl(String.format("http://www.app-host.example/api/v3/products/%d/html", mProduct.getId()));
+                    mWebsite.loadUrl(String.format(AppConfig.getSiteBaseUrl() + "/api/v3/products/%d/html", mProduct.getId()));
                 }
             });
         }

@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -114,18 +117,21 @@ public class CoursesTest {
     }
 
     @Test
-    public void theMeTabOpensTheEnrolmentOrdersPageInTheBrowser() {
+    public void theMeTabOpensTheLearnersOwnStudyProgressFromTheSite() throws Exception {
         HomeNewActivityTest.login("13800000001");
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         HomeTabMeFragment me = (HomeTabMeFragment) pager.getAdapter().instantiateItem(pager, 2);
         TestBackend.waitFor(() -> me.getView() != null);
-        me.getView().findViewById(R.id.signup_orders).performClick();
+        me.getView().findViewById(R.id.no_signup_study_progress).performClick();
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
                 BookingFlowTest.next(home, BrowserActivity.class)).setup().get();
-        assertEquals("报名订单", browser.getTitle().toString());
+        assertEquals("学习进度", browser.getTitle().toString());
         String url = Shadows.shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(true, url.endsWith("&user_id=1"));
+        assertEquals(server.url() + "/api/v3/history?user_id=1&token=" + server.store().find("users", 1).getString("token"), url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(true, html.contains("当前科目：科目三") && html.contains("剩余学时：10") && html.contains("2015-08-20"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.event.HourChangedEvent;
 import com.calvidor.app.event.SignUpProductEvent;
@@ -297,13 +298,13 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.study_progress:
 
-                Log.e(TAG, "http://www.app-host.example/api/v3/history" + String.format("?user_id=%d", User.getCurrentId()));
+                Log.e(TAG, AppConfig.getSiteBaseUrl() + "/api/v3/history" + String.format("?user_id=%d", User.getCurrentId()));
 
                 ActivityUtils.startActivity(getActivity(), BrowserActivity.class, new HashMap<String, Object>() {
 
                     {
 
-                        put("extra_url", "http://www.app-host.example/api/v3/history" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
+                        put("extra_url", AppConfig.getSiteBaseUrl() + "/api/v3/history" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
                         put("extra_browser", "学习进度");
 
                     }
@@ -323,7 +324,7 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
 
                     {
 
-                        put("extra_url", "http://app-host.example/api/v3/orders/signup?token=" + User.getCurrentToken() + "&user_id=" + User.getCurrentId());
+                        put("extra_url", AppConfig.getSiteBaseUrl() + "/api/v3/orders/signup?token=" + User.getCurrentToken() + "&user_id=" + User.getCurrentId());
                         put("extra_browser", "报名订单");
 
                     }
@@ -333,13 +334,13 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.no_signup_study_progress:
 
-                Log.e(TAG, "http://www.app-host.example/api/v3/history" + String.format("?user_id=%d", User.getCurrentId()));
+                Log.e(TAG, AppConfig.getSiteBaseUrl() + "/api/v3/history" + String.format("?user_id=%d", User.getCurrentId()));
 
                 ActivityUtils.startActivity(getActivity(), BrowserActivity.class, new HashMap<String, Object>() {
 
                     {
 
-                        put("extra_url", "http://www.app-host.example/api/v3/history" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
+                        put("extra_url", AppConfig.getSiteBaseUrl() + "/api/v3/history" + String.format("?user_id=%d&token=%s", User.getCurrentId(), User.getCurrentToken()));
                         put("extra_browser", "学习进度");
 
                     }

@@ -69,6 +69,16 @@ final class CatalogApi {
         return r.param("subject") == null || t.getJSONArray("subjects").contains(r.intParam("subject", 2));
     }
 
+    /** A field offers a subject when one of its coaches teaches it. */
+    private static boolean offers(Store store, JSONObject f, BackendServer.Request r) {
+        for (JSONObject t : store.table("teachers")) {
+            if (t.getJSONArray("field_ids").contains(f.getIntValue("id")) && teaches(t, r)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static String city(BackendServer.Request r, String key) {
         return r.param(key) == null || r.param(key).isEmpty() ? "0755" : r.param(key);
     }
@@ -186,7 +196,7 @@ final class CatalogApi {
             double lng = number(r.param("longitude"));
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject f : store.table("train_fields")) {
-                if (f.getString("city_num").equals(city(r, "city"))) {
+                if (f.getString("city_num").equals(city(r, "city")) && offers(store, f, r)) {
                     rows.add(f);
                 }
             }
@@ -201,7 +211,8 @@ final class CatalogApi {
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject f : store.table("train_fields")) {
                 if (f.getString("city_num").equals(city(r, "city_num"))
-                        && (r.param("area_num") == null || f.getString("area_num").equals(r.param("area_num")))) {
+                        && (r.param("area_num") == null || f.getString("area_num").equals(r.param("area_num")))
+                        && offers(store, f, r)) {
                     rows.add(f);
                 }
             }

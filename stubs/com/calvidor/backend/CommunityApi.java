@@ -41,9 +41,9 @@ final class CommunityApi {
         view.put("has_like", liked);
         view.put("comment_count", comments);
         String cityWord = "";
-        for (Object c : store.cities) {
-            if (author != null && ((JSONObject) c).getString("num").equals(author.getString("city"))) {
-                cityWord = ((JSONObject) c).getString("city");
+        for (JSONObject c : store.table("cities")) {
+            if (author != null && c.getString("num").equals(author.getString("city"))) {
+                cityWord = c.getString("city");
             }
         }
         view.put("city_word", cityWord);

@@ -62,10 +62,10 @@ final class MiscApi {
     static void register(final BackendServer server) {
         server.route("GET", "/api/v3/city_list", false, r -> ok(server.store().table("cities")));
         server.route("GET", "/api/v3/questions", false, r -> ok(where(server.store(), "questions", "city", r.param("city"))));
-        server.route("GET", "/api/v3/questions/student", false, r -> ok(where(server.store(), "questions", "city", "0755")));
+        server.route("GET", "/api/v3/questions/student", false, r -> ok(where(server.store(), "questions", "city", city(r))));
         server.route("GET", "/api/v3/app_config", false, r -> {
             JSONObject user = server.store().find("users", r.intParam("user_id", 0));
-            if (user != null && !user.getString("token").equals(r.param("token"))) {
+            if (user == null || !user.getString("token").equals(r.param("token"))) {
                 return fail(401, "登录已失效");
             }
             JSONArray rows = new JSONArray();

@@ -1,5 +1,6 @@
 // Part of the backend stand-in: the web site's pages that the app opens in its browser, small
-// HTML pages computed from the data for the user whose id and token come in the query.
+// HTML pages computed from the data for the user whose id and token come in the query, and the
+// invite page of each invite code.
 package com.calvidor.backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -55,6 +56,14 @@ final class Pages {
             }
             return body + p("共邀请" + count + "人");
         }));
+        server.route("GET", "/invite/{code}", false, r -> {
+            JSONObject inviter = server.store().findBy("users", "invite_code", r.pathParams.get(0));
+            if (inviter == null) {
+                return html(404, "邀请码不存在", "");
+            }
+            return html(200, "邀请码 " + inviter.getString("invite_code"),
+                    p(inviter.getString("nickname") + "邀请你一起学车，注册时填写邀请码" + inviter.getString("invite_code")));
+        });
         server.route("GET", "/api/v3/products/{id}/html", false, r -> {
             JSONObject course = server.store().find("products", r.pathInt(0));
             if (course == null) {

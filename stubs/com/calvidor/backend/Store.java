@@ -2,9 +2,7 @@
 package com.calvidor.backend;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.calvidor.app.model.City;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,7 +29,6 @@ public final class Store {
     /** The SMS codes sent, by mobile: the outbox of the stand-in's SMS gateway. */
     private final Map<String, String> mSmsOutbox = new HashMap<String, String>();
     private final Map<String, Long> mSmsSentAt = new HashMap<String, Long>();
-    final JSONArray cities;
 
     private Store(BackendServer server, JSONObject seed) {
         this.server = server;
@@ -45,7 +42,23 @@ public final class Store {
         for (JSONObject user : table("users")) {
             setPassword(user, (String) user.remove("password"));
         }
-        cities = JSON.parseObject(City.SUPPORT_CITY).getJSONArray("cities");
+        // The seed's photos and icons: a plain placeholder image each, served as uploads are.
+        for (JSONObject product : table("products")) {
+            for (Object key : product.getJSONArray("photos")) {
+                putPlaceholder((String) key);
+            }
+        }
+        for (JSONObject config : table("configs")) {
+            putPlaceholder(config.getString("icon"));
+        }
+    }
+
+    private void putPlaceholder(String key) {
+        try (InputStream in = Store.class.getResourceAsStream("files/" + key)) {
+            putFile(key, in.readAllBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Store fromSeed(BackendServer server) {

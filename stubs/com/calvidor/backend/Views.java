@@ -17,7 +17,10 @@ final class Views {
         return view;
     }
 
-    /** A user as the app reads it: avatars as URLs, the assigned coach and field embedded. */
+    /**
+     * A user as the app reads it: avatars as URLs, the invite text and page made from the invite
+     * code, the assigned coach and field embedded.
+     */
     static JSONObject user(Store store, JSONObject u) {
         if (u == null) {
             return null;
@@ -26,6 +29,9 @@ final class Views {
                 "assigned_field_id");
         view.put("avatar_url", store.server.fileUrl(u.getString("avatar_key")));
         view.put("avatar_thumb_url", store.server.fileUrl(u.getString("avatar_key")));
+        String inviteUrl = store.server.url() + "/invite/" + u.getString("invite_code");
+        view.put("invite_url", inviteUrl);
+        view.put("invite_text", "一起来学车吧！注册时填写我的邀请码" + u.getString("invite_code") + "：" + inviteUrl);
         JSONObject teacher = store.find("teachers", u.getIntValue("assigned_teacher_id"));
         view.put("has_assign", teacher != null);
         if (teacher != null) {

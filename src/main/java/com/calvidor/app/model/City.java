@@ -124,7 +124,7 @@ public class City extends Model {
             "        },\n" +
             "        {\n" +
             "          \"name\": \"汉阳区\",\n" +
-            "          \"num\": \"440305\"\n" +
+            "          \"num\": \"420105\"\n" +
             "        },\n" +
             "        {\n" +
             "          \"name\": \"武昌区\",\n" +

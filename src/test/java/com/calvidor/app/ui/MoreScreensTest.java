@@ -136,7 +136,7 @@ public class MoreScreensTest {
         award.findViewById(R.id.sms_invite).performClick();
         Intent sms = Shadows.shadowOf(award).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sms.getAction());
-        assertEquals("一起来学车吧", sms.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(true, sms.getStringExtra(Intent.EXTRA_TEXT).contains("MING01"));
         award.findViewById(R.id.recommend_record).performClick();
         assertEquals("推荐记录", BookingFlowTest.next(award, BrowserActivity.class).getStringExtra("extra_browser"));
     }

@@ -40,13 +40,7 @@ final class CommunityApi {
         view.put("like_count", likes);
         view.put("has_like", liked);
         view.put("comment_count", comments);
-        String cityWord = "";
-        for (JSONObject c : store.table("cities")) {
-            if (author != null && c.getString("num").equals(author.getString("city"))) {
-                cityWord = c.getString("city");
-            }
-        }
-        view.put("city_word", cityWord);
+        view.put("city_word", author == null ? "" : store.cityName(author.getString("city")));
         return view;
     }
 

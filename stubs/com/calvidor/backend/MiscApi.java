@@ -64,8 +64,7 @@ final class MiscApi {
         server.route("GET", "/api/v3/questions", false, r -> ok(where(server.store(), "questions", "city", r.param("city"))));
         server.route("GET", "/api/v3/questions/student", false, r -> ok(where(server.store(), "questions", "city", city(r))));
         server.route("GET", "/api/v3/app_config", false, r -> {
-            JSONObject user = server.store().find("users", r.intParam("user_id", 0));
-            if (user == null || !user.getString("token").equals(r.param("token"))) {
+            if (server.store().userWithToken(r.intParam("user_id", 0), r.param("token")) == null) {
                 return fail(401, "登录已失效");
             }
             JSONArray rows = new JSONArray();

@@ -40,9 +40,8 @@ final class Pages {
             return body.length() == 0 ? p("暂无报名订单") : body.toString();
         }));
         server.route("GET", "/m/hero", false, r -> page(server, r, "学车英雄榜", user -> {
-            JSONObject city = server.store().findBy("cities", "num", user.getString("city"));
             int[] passed = MiscApi.passed(server.store(), user.getString("city"));
-            return p(city == null ? "" : city.getString("city")) + p("通过科目一：" + passed[0]) + p("通过科目二：" + passed[1])
+            return p(server.store().cityName(user.getString("city"))) + p("通过科目一：" + passed[0]) + p("通过科目二：" + passed[1])
                     + p("拿到驾照：" + passed[2]);
         }));
         server.route("GET", "/m/score_record", false, r -> page(server, r, "推荐记录", user -> {
@@ -84,17 +83,15 @@ final class Pages {
             if (config == null) {
                 return html(404, "页面不存在", "");
             }
-            return page(server, r, config.getString("name"), user -> {
-                JSONObject city = server.store().findBy("cities", "num", config.getString("city"));
-                return p((city == null ? "" : city.getString("city")) + config.getString("name"));
-            });
+            return page(server, r, config.getString("name"),
+                    user -> p(server.store().cityName(config.getString("city")) + config.getString("name")));
         });
     }
 
     /** The page of the user whose id and token come in the query; a refusal for anyone else. */
     private static BackendServer.Response page(BackendServer server, BackendServer.Request r, String title, Body body) {
-        JSONObject user = server.store().find("users", r.intParam("user_id", 0));
-        if (user == null || !user.getString("token").equals(r.param("token"))) {
+        JSONObject user = server.store().userWithToken(r.intParam("user_id", 0), r.param("token"));
+        if (user == null) {
             return html(401, "登录已失效", p("请重新登录"));
         }
         r.user = user;

@@ -89,6 +89,21 @@ public final class Store {
         return null;
     }
 
+    /**
+     * The user of the id when the token is his, else null: how the site's pages and app_config
+     * check a caller.
+     */
+    JSONObject userWithToken(int id, String token) {
+        JSONObject user = find("users", id);
+        return user != null && user.getString("token").equals(token) ? user : null;
+    }
+
+    /** The name of the city of the number, or "" for an unknown one. */
+    String cityName(String num) {
+        JSONObject city = findBy("cities", "num", num);
+        return city == null ? "" : city.getString("city");
+    }
+
     public JSONObject findBy(String table, String key, Object value) {
         for (JSONObject row : table(table)) {
             if (value != null && value.equals(row.get(key))) {

@@ -3,10 +3,7 @@ package com.calvidor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +11,7 @@ import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.GuidePageActivity;
 import com.calvidor.app.ui.HomeNewActivity;
+import com.calvidor.app.ui.HomeNewActivityTest;
 import com.calvidor.backend.BackendServer;
 
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,11 +61,7 @@ public class StartTest {
         TestBackend.waitFor(() -> AppStartNew.isGetCitySuccess);
         assertEquals(2, CityPart.parseObject(AppConfig.getCityPart()).getCities().size());
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.5928);
-        fix.setLongitude(114.3055);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        HomeNewActivityTest.deviceAt(30.5928, 114.3055);
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         TestBackend.waitFor(() -> "定位失败，已为您切换到深圳市！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("深圳", ((TextView) home.findViewById(R.id.city)).getText().toString());

@@ -59,6 +59,15 @@ public class HomeNewActivityTest {
         TestBackend.waitFor(() -> user.get() != null);
     }
 
+    /** The device's last network fix, which the location stand-ins deliver. */
+    public static void deviceAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
     private static Fragment tab(HomeNewActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
@@ -108,11 +117,7 @@ public class HomeNewActivityTest {
     @Test
     public void theDevicesLocationFixIsStoredAndUploadedForTheLearner() {
         login("13800000001");
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.5431);
-        fix.setLongitude(114.0579);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        deviceAt(22.5431, 114.0579);
         Robolectric.buildActivity(HomeNewActivity.class).setup();
         TestBackend.waitFor(() -> "114.0579".equals(server.store().find("users", 1).getString("lng")));
         assertEquals("22.5431", server.store().find("users", 1).getString("lat"));

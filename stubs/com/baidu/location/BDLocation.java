@@ -12,11 +12,13 @@ public class BDLocation {
     private final int mLocType;
     private final double mLatitude;
     private final double mLongitude;
+    private final Address mAddress;
 
-    BDLocation(int locType, double latitude, double longitude) {
+    BDLocation(int locType, double latitude, double longitude, Address address) {
         mLocType = locType;
         mLatitude = latitude;
         mLongitude = longitude;
+        mAddress = address;
     }
 
     public int getLocType() {
@@ -32,9 +34,9 @@ public class BDLocation {
     }
 
     /**
-     * No address lookup is done here.
+     * The fix's city from Android's geocoder, or null when it has no address.
      */
     public Address getAddress() {
-        return null;
+        return mAddress;
     }
 }

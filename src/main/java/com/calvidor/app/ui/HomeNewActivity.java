@@ -46,6 +46,7 @@ import com.calvidor.app.logic.MessageLogic;
 import com.calvidor.app.logic.OrderLogic;
 import com.calvidor.app.logic.UserLogic;
 import com.calvidor.app.model.City;
+import com.calvidor.app.model.CityPart;
 import com.calvidor.app.model.JPushMessage;
 import com.calvidor.app.model.Order;
 import com.calvidor.app.model.Result;
@@ -228,7 +229,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
     private void updateCity(Address address) {
         Log.e(TAG, ">>>updateCity");
         if (address != null) {
-            ArrayList<City> cityList = new ArrayList<>();
+            ArrayList<City> cityList = CityPart.parseObject(AppConfig.getCityPart()).getCities();
             if (cityList.isEmpty() || TextUtils.isEmpty(address.city)) {
                 Toaster.showShort(HomeNewActivity.this, "定位失败，已为您切换到深圳市！");
             } else {
@@ -366,7 +367,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
         } else {
             view = LayoutInflater.from(this).inflate(R.layout.activity_home_select_city_dropdown_menu, null);
             mFlowLayout = (FlowLayout) view.findViewById(R.id.flow_layout);
-            ArrayList<City> cityList = new ArrayList<>();
+            ArrayList<City> cityList = CityPart.parseObject(AppConfig.getCityPart()).getCities();
             for (int i = 0; i < cityList.size(); i++) {
                 View tagView = LayoutInflater.from(this).inflate(R.layout.widget_home_select_city_unit, null);
                 FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvidor.app.AppConfig;
+import com.calvidor.app.AppStartNew;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
 import com.calvidor.app.api.URLs;
@@ -34,7 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +58,8 @@ public class HomeNewActivityTest {
     @Before
     public void setUp() {
         server = TestBackend.start();
+        // The cities that the splash stores before any home opens.
+        AppConfig.setCityPart(City.SUPPORT_CITY);
     }
 
     public static void login(String mobile) {
@@ -68,6 +83,17 @@ public class HomeNewActivityTest {
         Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
+    /** The device's geocoder, which places every fix in Wuhan. */
+    @Implements(Geocoder.class)
+    public static class WuhanGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("武汉市");
+            return Collections.singletonList(address);
+        }
+    }
+
     private static Fragment tab(HomeNewActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
@@ -80,6 +106,37 @@ public class HomeNewActivityTest {
         assertTrue(tab(activity, 0) instanceof HTabHomeFragment);
         assertTrue(tab(activity, 1) instanceof HomeTabBookFragment);
         assertTrue(tab(activity, 2) instanceof HomeTabMeFragment);
+    }
+
+    @Test
+    @Config(shadows = WuhanGeocoder.class)
+    public void aGuestPicksACityFromTheMenuAndALocatedGuestGetsTheCityOfTheFix() {
+        AppStartNew.isGetCitySuccess = false;
+        Robolectric.buildActivity(AppStartNew.class).setup();
+        TestBackend.waitFor(() -> AppStartNew.isGetCitySuccess);
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TextView top = home.findViewById(R.id.city);
+        top.performClick();
+        ViewGroup tags = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.flow_layout);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            names.add(((CheckBox) tags.getChildAt(i).findViewById(R.id.city_unit)).getText().toString());
+        }
+        List<String> stored = new ArrayList<String>();
+        for (City city : CityPart.parseObject(AppConfig.getCityPart()).getCities()) {
+            stored.add(city.getCity());
+        }
+        assertEquals(stored, names);
+        tags.getChildAt(names.indexOf("武汉")).findViewById(R.id.city_unit).performClick();
+        assertEquals("武汉", top.getText().toString());
+        assertEquals("武汉", City.getCurrentCity().getCity());
+
+        City.setCurrentCity(City.parseObject(City.SHENZHEN_STRING));
+        deviceAt(30.5928, 114.3055);
+        TextView located = Robolectric.buildActivity(HomeNewActivity.class).setup().get().findViewById(R.id.city);
+        TestBackend.waitFor(() -> "武汉".equals(located.getText().toString()));
+        assertEquals("已定位到武汉", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,14 +19,24 @@ import com.calvidor.app.util.ActivityUtils;
 
 public class AppStartNew extends StartUpActivity {
 
-    private final boolean isFirstStart = AppConfig.isFirstStart();
+    private boolean isFirstStart = AppConfig.isFirstStart();
 
     public static boolean isGetCitySuccess = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated splash keeps the first instance's answer, which reading cleared.
+        if (savedInstanceState != null) {
+            isFirstStart = savedInstanceState.getBoolean("first_start");
+        }
         setContentView(R.layout.activity_app_start);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("first_start", isFirstStart);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class OrderLogic {
             @Override
             public void success(Result<PayResult> result, Response response) {
                 if (result != null) {
-                    // The success flag alone is not enough. The charge payload string must also be
-                    // non-empty, or the server's code and message are reported as a failure.
-                    if (result.isSuccess() && !TextUtils.isEmpty(result.getData().getResult())) {
+                    // The success flag alone is not enough. The data and its charge payload string
+                    // must also be there, or the server's code and message are reported as a failure.
+                    if (result.isSuccess() && result.getData() != null && !TextUtils.isEmpty(result.getData().getResult())) {
                         callback.onCreateChargeSuccess(result.getData().getResult());
                     } else {
                         callback.onCreateChargeFailure(result.getCode(), result.getMsg());
@@ -130,7 +130,7 @@ public class OrderLogic {
             @Override
             public void success(Result<PayResult> result, Response response) {
                 if (result != null) {
-                    if (result.isSuccess() && !TextUtils.isEmpty(result.getData().getResult())) {
+                    if (result.isSuccess() && result.getData() != null && !TextUtils.isEmpty(result.getData().getResult())) {
                         callback.onCreateChargeSuccess(result.getData().getResult());
                     } else {
                         callback.onCreateChargeFailure(result.getCode(), result.getMsg());

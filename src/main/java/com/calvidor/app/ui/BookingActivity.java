@@ -113,10 +113,9 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                 }
             }
         });
-        // The teacher's first field takes priority. The bound field is used only when the
-        // teacher's list is null. An empty list leaves selectTrainField null, so confirm is
-        // refused.
-        if (mTeacher.getTrain_fields() != null) {
+        // A bound field takes priority. Otherwise the teacher's first field is used. An empty list
+        // leaves selectTrainField null, so confirm is refused.
+        if (mTrainField == null && mTeacher.getTrain_fields() != null) {
             if (!mTeacher.getTrain_fields().isEmpty()) {
                 selectTrainField = mTeacher.getTrain_fields().get(0);
                 mFieldName.setText(selectTrainField.getName());

@@ -94,18 +94,18 @@ public class FieldNearByActivity extends ListActivity<TrainFieldViewHolder, Trai
     public void onClickDistance(String name, String longitude, String latitude, String address) {
         try{
             Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude
-                    + "&title=" + name + "&content=" + address + "&src=ExampleCo|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                    + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&src=ExampleCo|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent);
         }catch(ActivityNotFoundException e){
             // Baidu Map app not available, fall back to the web map
-            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&output=html&src=ExampleCo|ExampleApp";
+            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
             Log.e("TRAIN", mUri);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mUri));
             startActivity(intent);
         }catch(URISyntaxException e){
-            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&output=html&src=ExampleCo|ExampleApp";
+            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
             Log.e("TRAIN", mUri);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -55,6 +55,12 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Va
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
     public void onClickGetVerifyCode(View view) {
 
         String mobile = mMobile.getText().toString().replace("-", "");
@@ -127,11 +133,11 @@ public class ForgetPasswordActivity extends BaseActivity implements UserLogic.Va
             @Override
             public void run() {
                 dismissProgressDialog();
+                finish();
             }
         }, 300);
 
         Toaster.showShort(this, "修改密码成功");
-        finish();
     }
 
     @Override

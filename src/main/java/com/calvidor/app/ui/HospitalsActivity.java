@@ -61,6 +61,15 @@ public class HospitalsActivity extends ListActivity<HospitalViewHolder, Hospital
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Location updates stopped in onPause start again until a usable fix has arrived.
+        if (latitude == 0.0 || longitude == 0.0) {
+            activate(null);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         deactivate();

@@ -74,6 +74,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 		String name = mName.getText().toString();
 		String nickname = mNickName.getText().toString();
 		String motto = mMotto.getText().toString();
+		String address = mAddress.getText().toString();
 		int sex = (Integer) mGender.getTag();
 		boolean handled;
 		if (item.getItemId() == android.R.id.home) {
@@ -81,6 +82,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 			if (name.equals(user.getName())
 					&& nickname.equals(user.getNickname())
 					&& motto.equals(user.getMotto())
+					&& address.equals(user.getAddress() == null ? "" : user.getAddress())
 					&& sex == user.getSex() && TextUtils.isEmpty(avatarPath)) {
 				finish();
 			} else {

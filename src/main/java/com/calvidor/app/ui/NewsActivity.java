@@ -80,8 +80,9 @@ public class NewsActivity extends ListActivity<NewsViewHolder, News, Void, Resul
 
     @Override
     public void onLoadComplete(Result<ArrayList<News>> data) {
-        // Results are added without clearing, so every refresh appends to the existing items.
+        // Each load returns the whole list, which replaces the items shown.
         if (data.isSuccess()) {
+            getData().clear();
             getData().addAll(data.getData());
         } else {
             Toaster.showShort(this, data.getMsg());

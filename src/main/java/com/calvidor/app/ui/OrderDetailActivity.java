@@ -164,14 +164,14 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 		try {
 			// Tries to open the map app through an intent URI. A malformed URI or no app to handle
 			// it both fall back to the web map page in a browser.
-			String intentStr = "intent://map/marker?location=" + latitude + "," + longitude + "&title=" + name
-					+ "&content=" + address + "&src=ExampleCompany|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
+			String intentStr = "intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name)
+					+ "&content=" + Uri.encode(address) + "&src=ExampleCompany|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 
 			final Intent intent = Intent.getIntent(intentStr);
 			startActivity(intent); // 启动调用
 		} catch (URISyntaxException e) {
-			String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name
-					+ "&content=" + address + "&output=html&src=ExampleCompany|ExampleApp";
+			String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name)
+					+ "&content=" + Uri.encode(address) + "&output=html&src=ExampleCompany|ExampleApp";
 
 			Log.e("TRAIN", url);
 			// 打开网页版百度地图
@@ -180,8 +180,8 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 			startActivity(it);
 		} catch (ActivityNotFoundException e) {
 			// 未安装百度地图,打开网页版
-			String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name
-					+ "&content=" + address + "&output=html&src=ExampleCompany|ExampleApp";
+			String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name)
+					+ "&content=" + Uri.encode(address) + "&output=html&src=ExampleCompany|ExampleApp";
 
 			Log.e("TRAIN", url);
 
@@ -321,11 +321,11 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 
 			if (data.isHas_coupon() && data.getCoupon() != null) {
 				sale_amount.setText(String.valueOf(data.getCoupon().getMoney() * -1) + "元");
+			} else {
+				// The discount is truncated to int before negating. A discount of 15.5 shows as
+				// "-15元".
+				sale_amount.setText(String.valueOf(((int) data.getDiscount()) * (-1) + "元"));
 			}
-
-			// The discount is truncated to int before negating. A discount of 15.5 shows as
-			// "-15元".
-			sale_amount.setText(String.valueOf(((int) data.getDiscount()) * (-1) + "元"));
 
 			cancel_order.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -376,12 +376,16 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 			});
 			order_no.setText(data.getOrder_no());
 			create_at.setText(DateUtils.toYyyyMMdd_HHmmss(data.getCreated_at()));
-			// Action buttons and layouts start hidden on each render. The status switch below
-			// shows only the ones that apply.
+			// Action buttons and layouts start hidden, and the status label, cancel button and coach
+			// entry shown, on each render. The status switch below changes the ones that apply.
 			ViewUtils.setGone(pay_layout, true);
 			ViewUtils.setGone(call_layout, true);
 			ViewUtils.setGone(pay_now, true);
 			ViewUtils.setGone(comment_order, true);
+			ViewUtils.setGone(order_status, false);
+			ViewUtils.setGone(cancel_order, false);
+			ViewUtils.setGone(mDivideLine, false);
+			ViewUtils.setGone(mContackCoach, false);
 
 			// Status codes: 0 is refunded and 101 is unpaid, as the case comments say. 101 is the
 			// only case that shows the pay button. Any unlisted code leaves everything hidden.

@@ -99,12 +99,14 @@ public class PayCompletelyActivity extends BaseActivity implements View.OnClickL
 			cancel.setOnClickListener(this);
 			mBackHome.setOnClickListener(this);
 
-            /** 成功后，将小时数加上订单的小时数 */
-            User user = User.getCurrentUser();
-            user.setHas_hour(user.getHas_hour() + mOrder.getQuantity());
-            User.setCurrentUser(user);
+            /** 成功后，将小时数加上订单的小时数（重建的界面不再加） */
+            if (savedInstanceState == null) {
+                User user = User.getCurrentUser();
+                user.setHas_hour(user.getHas_hour() + mOrder.getQuantity());
+                User.setCurrentUser(user);
 
-            EventBus.getDefault().post(new HourChangedEvent());
+                EventBus.getDefault().post(new HourChangedEvent());
+            }
 		} else {
 			Toaster.showShort(this, R.string.error_unknown);
 		}

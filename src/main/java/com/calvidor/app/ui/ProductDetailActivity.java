@@ -119,7 +119,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        // Cycling stops in onStop and restarts in onResume.
+        // Cycling stops in onStop and restarts in onResume when there are several photos.
         mSliderLayout.stopAutoCycle();
         super.onStop();
     }
@@ -127,7 +127,8 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        mSliderLayout.startAutoCycle();
+        // Only two or more photos cycle, as in updateView.
+        if (mProduct.getPhotos().size() > 1) mSliderLayout.startAutoCycle();
     }
 
     /**

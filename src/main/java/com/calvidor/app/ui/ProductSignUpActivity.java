@@ -60,6 +60,12 @@ public class ProductSignUpActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         // Checks run in a fixed order: name, mobile present, mobile format, code. Only the first
         // failing field gets focus and an error, and the request goes out only when all pass.

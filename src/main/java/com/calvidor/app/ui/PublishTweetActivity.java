@@ -80,7 +80,20 @@ public class PublishTweetActivity extends BaseActivity {
         mPhotoName = getIntent().getStringExtra("addtweet_take_photo");
         if( ! TextUtils.isEmpty(mPhotoName) ) mImageList.add(mPhotoName);
 
+        // A recreated screen takes back its images and the camera's file.
+        if( savedInstanceState != null ){
+            mImageList = savedInstanceState.getStringArrayList("image_list");
+            if( savedInstanceState.getString("temp_image") != null ) mTempImage = new File(savedInstanceState.getString("temp_image"));
+        }
+
         initFlowLayout(mImageList);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("image_list", mImageList);
+        if( mTempImage != null ) outState.putString("temp_image", mTempImage.getAbsolutePath());
     }
 
     @Override
@@ -168,8 +181,8 @@ public class PublishTweetActivity extends BaseActivity {
         }
 
         if( requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK ){
-            // mTempImage is set in pick() just before the camera is launched. This path exists
-            // only in that field.
+            // mTempImage is set in pick() just before the camera is launched, and kept in the
+            // saved state.
             mImageList.add(mTempImage.getAbsolutePath());
         }
 
@@ -232,9 +245,10 @@ public class PublishTweetActivity extends BaseActivity {
                             case 1: {
                                 Intent intentAlbum = new Intent(PublishTweetActivity.this, MultiImageSelectorActivity.class);
                                 intentAlbum.putExtra("show_camera", true);
-                                // Each album pick allows up to nine images. show_camera is written
-                                // twice, and the later false replaces the earlier value.
-                                intentAlbum.putExtra("max_select_count", 9);
+                                // An album pick allows the images that the nine of a post leave.
+                                // show_camera is written twice, and the later false replaces the
+                                // earlier value.
+                                intentAlbum.putExtra("max_select_count", 9 - mImageList.size());
                                 intentAlbum.putExtra("select_count_mode", 1);
                                 intentAlbum.putExtra("show_camera", false);
                                 intentAlbum.putExtra("time_line", false);

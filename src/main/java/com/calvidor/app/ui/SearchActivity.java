@@ -179,9 +179,8 @@ public class SearchActivity extends
                     getData().clear();
                     mCurrentPage = 1;
                 } else {
-                    // The count advances only if the list already held items, so appending onto an
-                    // empty list asks for the same page number again next time.
-                    if (getData().size() > 0) {
+                    // The count advances only if the page returned items.
+                    if (data.getData().size() > 0) {
                         mCurrentPage = mCurrentPage + 1;
                     }
                 }
@@ -303,8 +302,9 @@ public class SearchActivity extends
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit discards shown results and brings back the start page; new results come only
-        // from an explicit search.
+        // from an explicit search. A load-more on the empty list asks for page 1.
         getData().clear();
+        mCurrentPage = 0;
         notifyDataSetChanged();
         setLoadingShow(true);
         mStartPage.setVisibility(View.VISIBLE);

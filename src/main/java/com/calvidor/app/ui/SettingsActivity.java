@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void logoutDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
         builder.setTitle("退出登陆");
-        builder.setTitle("确定要退出登录？");
+        builder.setMessage("确定要退出登录？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {

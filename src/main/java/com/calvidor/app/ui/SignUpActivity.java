@@ -55,6 +55,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.get_verify_code) {
             Keyboard.hideSoftInput(this);
@@ -74,7 +80,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (v.getId() == R.id.sign_up) {
             final String name = mUserName.getText().toString();
-            final String mobile = mMobile.getText().toString();
+            final String mobile = mMobile.getText().toString().replace("-", "");
             final String password = mPassword.getText().toString();
             final String verifyCode = mVerifyCode.getText().toString();
             // Checks run top to bottom and stop at the first problem, focusing that field; the

@@ -285,7 +285,7 @@ public class TeacherDetailActivity extends LoaderActivity<Void, Result<ArrayList
             } else {
                 profile.setText(data.getProfile());
             }
-            ViewUtils.setGone(profile, true);
+            ViewUtils.setGone(profile, false);
             // Invisible rather than gone, so the row keeps its space when there are no comments.
             ViewUtils.setInvisible(to_rate_number, data.getComment_count() <= 0);
             // Status flag 0 swaps the booking button for the rest label. Any other value shows

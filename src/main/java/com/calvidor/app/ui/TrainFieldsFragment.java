@@ -73,6 +73,15 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Location updates stopped in onPause start again until a usable fix has arrived.
+        if (latitude == 0 || longitude == 0) {
+            activate(null);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops location updates and drops the manager. Calling deactivate when no manager is held

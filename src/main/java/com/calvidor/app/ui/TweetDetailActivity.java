@@ -143,17 +143,20 @@ public class TweetDetailActivity extends ListActivity<TweetCommentViewHolder, Tw
         // Get current tweet detail information from web.
         if (mTweet == null) {
             // Runs only when no tweet came with the intent. If the request fails, mTweet stays
-            // null.
+            // null and no comments are loaded.
             com.calvidor.app.model.Result<Tweet> tResult = CommunityLogic.getTweetDetail(mTweetId);
             if (tResult.isSuccess()) {
                 mTweet = tResult.getData();
+            }
+            if (mTweet == null) {
+                return null;
             }
         }
 
         int lastCommentId = 0;
         // 加载更多时从最后一条评论之后开始
         // When loading more, continue after the last comment.
-        if (isLoadMore() && getData().size() > 0) {
+        if (isLoadMore() && getData().size() > 0 && getData().get(getData().size() - 1) != null) {
             lastCommentId = getData().get(getData().size() - 1).getId();
         }
 
@@ -179,6 +182,9 @@ public class TweetDetailActivity extends ListActivity<TweetCommentViewHolder, Tw
                         getData().add(0, null);
                     }
                     getData().addAll(result.getData());
+                    // The tweet may have arrived with this load, so the author's delete action is
+                    // offered now.
+                    invalidateOptionsMenu();
                 }
             }
         } else {

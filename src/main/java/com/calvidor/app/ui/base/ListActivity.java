@@ -100,6 +100,9 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 
 	@Override
 	public void onLoadFailure(Exception e) {
+		// A failed load-more matches no count, so load-more stays on for a later try.
+		if (mIsLoadMore)
+			mLastItemCount = -1;
 		// This runs first so the first-load state is settled. The error view set below then
 		// replaces the empty view it has just shown.
 		onRefreshComplete();
@@ -183,6 +186,7 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 
 			} else {
 				getPullToRefreshLayout().setEnabled(false);
+				setOnLoadMoreListener(null);
 
 			}
 		}
@@ -246,8 +250,8 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 		if (mIsLoadMore) {
 
 			loadMoreComplete();
-			// Load-more stays available only if the last page added items. For example, 40 rows
-			// before and 40 after ends it.
+			// Load-more stays available only if the last page added items or failed. For example,
+			// 40 rows before and 40 after ends it.
 			allHasLoaded(
 					mLastItemCount == getItemCount() ? false : true,
 					getString(R.string.load_more_loading),

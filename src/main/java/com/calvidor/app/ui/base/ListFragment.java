@@ -101,6 +101,9 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
 	@Override
 	public void onLoadFailure(Exception e) {
 
+		// A failed load-more matches no count, so load-more stays on for a later try.
+		if (mIsLoadMore)
+			mLastItemCount = -1;
 		// Settles the first-load state before the error view replaces the empty view below.
 		onRefreshComplete();
 		if (!isEmpty()) {
@@ -179,6 +182,7 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
 
 			} else {
 				getPullToRefreshLayout().setEnabled(false);
+				setOnLoadMoreListener(null);
 
 			}
 		}
@@ -243,7 +247,7 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
 			
 			if(mIsLoadMore){
 				loadMoreComplete();
-				// Load-more continues only if the last request added items.
+				// Load-more continues only if the last request added items or failed.
 				allHasLoaded(mLastItemCount==getItemCount()? false:true, getString(R.string.load_more_loading), getString(R.string.load_more_loaded_no_more));
 				
 			}else{

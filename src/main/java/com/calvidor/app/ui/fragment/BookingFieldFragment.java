@@ -193,13 +193,14 @@ public class BookingFieldFragment extends
     @Override
     public void onClickDistance(String name, String longitude, String latitude, String address) {
         try {
-            // A malformed intent URI throws URISyntaxException. A missing map app makes
-            // startActivity throw ActivityNotFoundException. Both fall back to the browser.
-            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&src=ExampleTech|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            // Name and address are URI-encoded. A malformed intent URI throws URISyntaxException.
+            // A missing map app makes startActivity throw ActivityNotFoundException. Both fall
+            // back to the browser.
+            Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&src=ExampleTech|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             startActivity(intent);
         } catch (URISyntaxException | ActivityNotFoundException e) {
             // Baidu Map app missing: open the web marker page instead
-            String url="http://api.map.baidu.com/marker?location="+latitude+","+longitude+"&title="+name+"&content="+address+"&output=html&src=ExampleTech|ExampleApp";
+            String url="http://api.map.baidu.com/marker?location="+latitude+","+longitude+"&title="+Uri.encode(name)+"&content="+Uri.encode(address)+"&output=html&src=ExampleTech|ExampleApp";
             Log.e("TRAIN", url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));

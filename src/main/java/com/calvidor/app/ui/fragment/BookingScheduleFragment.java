@@ -32,13 +32,27 @@ public class BookingScheduleFragment extends BaseFragment {
     private HashMap<Integer, Boolean> selectedTimes = new HashMap<>();
 
     /**
-     * The list and work times are kept in plain fields, not in the argument bundle.
+     * The list and work times are kept in plain fields and in the argument bundle, which a
+     * recreated fragment reads back.
      */
     public static BookingScheduleFragment newInstance(ArrayList<Integer> timeList, String[] workTime) {
         BookingScheduleFragment fragment = new BookingScheduleFragment();
         fragment.timeList = timeList;
         fragment.workTime = workTime;
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("time_list", timeList);
+        args.putStringArray("work_time", workTime);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            timeList = getArguments().getIntegerArrayList("time_list");
+            workTime = getArguments().getStringArray("work_time");
+        }
     }
 
 

@@ -39,12 +39,16 @@ public class ContactPhoneDialogFragment extends DialogFragment implements View.O
     private boolean isContactStudent;
 
     /**
-     * Both values live only in fields, not in the argument bundle.
+     * Both values live in fields and in the argument bundle, which a recreated fragment reads back.
      */
     public static ContactPhoneDialogFragment newInstance(boolean isContactStudent, String phoneNumber) {
         ContactPhoneDialogFragment csdf = new ContactPhoneDialogFragment();
         csdf.isContactStudent = isContactStudent;
         csdf.phoneNumber = phoneNumber;
+        Bundle args = new Bundle();
+        args.putBoolean("is_contact_student", isContactStudent);
+        args.putString("phone_number", phoneNumber);
+        csdf.setArguments(args);
         return csdf;
     }
 
@@ -89,6 +93,10 @@ public class ContactPhoneDialogFragment extends DialogFragment implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isContactStudent = getArguments().getBoolean("is_contact_student");
+            phoneNumber = getArguments().getString("phone_number");
+        }
         // Taps outside the dialog do nothing, and back works only through the key listener above.
         setCancelable(false);
         // setStyle has to run before the dialog is created, which is why it is called here rather

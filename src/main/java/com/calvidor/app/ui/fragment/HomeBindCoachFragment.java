@@ -128,7 +128,7 @@ public class HomeBindCoachFragment extends BaseFragment {
                     {
                         put("extra_teacher_id", mTeacher.getId());
                         put("extra_teacher", mTeacher.toJSONString());
-                        put("extra_bind_field", mTrainField.toJSONString());
+                        if (mTrainField != null) put("extra_bind_field", mTrainField.toJSONString());
                     }
                 });
             }
@@ -179,12 +179,12 @@ public class HomeBindCoachFragment extends BaseFragment {
                 try {
                     // First tries the map app through an intent: URI, which Intent.getIntent
                     // parses into an explicit intent. The location is given as latitude followed
-                    // by longitude.
-                    Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&src=ExampleCorp|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                    // by longitude, and name and address are URI-encoded.
+                    Intent intent = Intent.getIntent("intent://map/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&src=ExampleCorp|ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                     startActivity(intent); //启动调用
 
                 } catch (URISyntaxException | ActivityNotFoundException e) {
-                    String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + name + "&content=" + address + "&output=html&src=ExampleCorp|ExampleApp";
+                    String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCorp|ExampleApp";
                     Log.e("TRAIN", url);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

@@ -78,9 +78,14 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Registering here lets HourChangedEvent reach onEvent for as long as this instance stays
-        // registered.
+        // Registered for the fragment's whole life, paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable
@@ -127,9 +132,11 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                 listener.onPageChange(i);
                 // Index 1 is the field page. Any other index restores the coach labels.
                 if (i == 1) {
+                    mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
                     mNearBy.setText(sortMap.get("field_district"));
                     mSubject.setText(sortMap.get("field_subject"));
                 } else {
+                    mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
                     mNearBy.setText(sortMap.get("coach_district"));
                     mSubject.setText(sortMap.get("coach_subject"));
                 }
@@ -163,8 +170,8 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             }
         }
 
-        coachFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
-        fieldFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
+        coachFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
+        fieldFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
 
         coachFragment.onRefresh();
         fieldFragment.onRefresh();
@@ -196,13 +203,13 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             mViewPager.setCurrentItem(0);
             // The record wording follows the same rule as refreshData: history when the user has
             // hours, recommendations otherwise.
-            mRecord.setText(User.getCurrentUser().getHas_hour()>0?"历史教练" : "推荐教练");
+            mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0?"历史教练" : "推荐教练");
             mNearBy.setText(sortMap.get("coach_district"));
             mSubject.setText(sortMap.get("coach_subject"));
 
         } else if (checkedId == R.id.field_radio) {
             mViewPager.setCurrentItem(1);
-            mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
+            mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
             mNearBy.setText(sortMap.get("field_district"));
             mSubject.setText(sortMap.get("field_subject"));
 
@@ -285,7 +292,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                                 "        },\n" +
                                 "        {\n" +
                                 "          \"name\": \"汉阳区\",\n" +
-                                "          \"num\": \"440305\"\n" +
+                                "          \"num\": \"420105\"\n" +
                                 "        },\n" +
                                 "        {\n" +
                                 "          \"name\": \"武昌区\",\n" +
@@ -423,8 +430,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                                         fieldFragment.setmDistrict(null);
                                     }
                                     mNearBy.setText("附近");
-                                    sortMap.put("coach_district", "附近");
-                                    sortMap.put("field_district", "附近");
+                                    sortMap.put(mViewPager.getCurrentItem() == 0 ? "coach_district" : "field_district", "附近");
                                 }
                                 Toaster.showShort(getActivity(), "您选择了" + mCity.getText());
                                 dismissSortMenu();
@@ -528,10 +534,10 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             // the current user.
             case R.id.record:
                 if (mViewPager.getCurrentItem() == 0) {
-                    coachFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
+                    coachFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
                     coachFragment.setRecord(true);
                 }else {
-                    fieldFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
+                    fieldFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
                     fieldFragment.setRecord(true);
                 }
                 break;

@@ -45,17 +45,24 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void,
     public static final int SIGN_UP_ORDER = 1;//已完成
 
     /**
-     * type is kept only in a field. onLoadComplete handles STUDY_ORDER, SIGN_UP_ORDER and 2.
+     * type is kept in a field and in the arguments, which a recreated fragment reads back.
+     * onLoadComplete handles STUDY_ORDER, SIGN_UP_ORDER and 2.
      */
     public static MyOrderFragment newInstance(int type) {
         MyOrderFragment fragment = new MyOrderFragment();
         fragment.mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mType = getArguments().getInt("type");
+        }
         // Registered for the fragment's whole life, paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
     }

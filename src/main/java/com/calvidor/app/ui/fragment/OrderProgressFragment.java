@@ -75,19 +75,39 @@ public class OrderProgressFragment extends BaseFragment {
     private Timer timer;
 
     /**
-     * Arguments are stored in fields only, not in a Bundle.
+     * Arguments are stored in fields and in the argument Bundle, which a recreated fragment reads
+     * back.
      */
     public static OrderProgressFragment newInstance(int orderStatus, boolean comment, String createTime) {
         OrderProgressFragment fragment = new OrderProgressFragment();
         fragment.mOrderStatus = orderStatus;
         fragment.isComment = comment;
         fragment.createTime = createTime;
+        Bundle args = new Bundle();
+        args.putInt("order_status", orderStatus);
+        args.putBoolean("is_comment", comment);
+        args.putString("create_time", createTime);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mOrderStatus = getArguments().getInt("order_status");
+            isComment = getArguments().getBoolean("is_comment");
+            createTime = getArguments().getString("create_time");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown's thread with the fragment.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -184,6 +204,7 @@ public class OrderProgressFragment extends BaseFragment {
         // Already expired: the activity is notified once and 00:00 is shown, and no task is
         // scheduled.
         if (timeLength >= TWENTY_MIN) {
+            timer.cancel();
             callback = (TimeOutCallback) getActivity();
             callback.OnTimeOut();
             mCountDown.setText("00:00");
@@ -222,11 +243,12 @@ public class OrderProgressFragment extends BaseFragment {
                         // value shown is one second below the computed count.
                         count -= 1000;
                         // Under one second left counts as finished: count is clamped to 0, this
-                        // task stops, and the activity is notified on the Timer thread, not the
-                        // main thread.
+                        // task and its timer stop, and the activity is notified on the Timer
+                        // thread, not the main thread.
                         if (count < 1000) {
                             count = 0;
                             task.cancel();
+                            timer.cancel();
                             if (callback != null) {
                                 callback.OnTimeOut();
                             }

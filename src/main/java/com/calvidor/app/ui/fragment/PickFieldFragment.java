@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.blankapp.widget.ListAdapter;
 
+import com.alibaba.fastjson.JSON;
 import com.calvidor.app.R;
 import com.calvidor.app.model.TrainField;
 import com.calvidor.app.ui.vh.PickFieldViewHolder;
@@ -39,11 +40,15 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
     }
 
     /**
-     * Keeps the given list itself, not a copy. The adapter reads it directly.
+     * Keeps the given list itself, not a copy. The adapter reads it directly. The arguments hold
+     * it as JSON for a fragment that the system recreates.
      */
     public static PickFieldFragment newInstance(ArrayList<TrainField> trainFields) {
         PickFieldFragment instance = new PickFieldFragment();
         instance.trainFields = trainFields;
+        Bundle args = new Bundle();
+        args.putString("extra_train_fields", JSON.toJSONString(trainFields));
+        instance.setArguments(args);
         return instance;
     }
 
@@ -51,6 +56,9 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
     public void onCreate(Bundle savedInstanceState) {
         Log.e(TAG, ">>>onCreate");
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            trainFields = new ArrayList<>(JSON.parseArray(getArguments().getString("extra_train_fields"), TrainField.class));
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Theme_Dialog_Fragment);
     }
 

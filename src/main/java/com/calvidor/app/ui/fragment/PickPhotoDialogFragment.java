@@ -58,6 +58,9 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
          * false：从相册只获取一张图片，拍照或选图的结果经callback返回
          */
         dialog.isPublishTweet = isPublishTweet;
+        Bundle args = new Bundle();
+        args.putBoolean("is_publish_tweet", isPublishTweet);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -65,6 +68,21 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system recreates takes back its mode and the camera's file.
+        if (getArguments() != null) {
+            isPublishTweet = getArguments().getBoolean("is_publish_tweet");
+        }
+        if (savedInstanceState != null && savedInstanceState.getString("temp_image") != null) {
+            mTempImage = new File(savedInstanceState.getString("temp_image"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mTempImage != null) {
+            outState.putString("temp_image", mTempImage.getAbsolutePath());
+        }
     }
 
     @Override

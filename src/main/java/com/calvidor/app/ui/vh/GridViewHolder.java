@@ -58,6 +58,7 @@ public class GridViewHolder extends ViewHolder{
                     mGridUnit.setText("已预约");
                     mGridUnit.setEnabled(false);
                 } else{
+                    mGridUnit.setEnabled(true);
                     mGridUnit.setChecked(false);
                 }
             } else {

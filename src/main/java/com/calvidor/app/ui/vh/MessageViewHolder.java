@@ -46,9 +46,10 @@ public class MessageViewHolder extends ViewHolder {
             title.setText(String.format("%s赞了你",data.getUser().getNickname()));
         }
 
-        // Status 1 draws all three texts gray. Any other value draws them black and hides the
-        // avatarFg overlay.
+        // Status 1 draws all three texts gray and shows the avatarFg overlay. Any other value draws
+        // them black and hides it.
         if(data.getStatus()==1) {
+            avatarFg.setVisibility(View.VISIBLE);
             title.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));
             content.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));
             created_at.setTextColor(itemView.getContext().getResources().getColor(R.color.primaryGray));

@@ -129,6 +129,10 @@ public abstract class BaseBookListFragment<VH extends com.calvidor.app.ui.base.V
      */
     @Override
     public void onLoadFailure(Exception error) {
+        // A failed load-more matches no count, so load-more stays on for a later try.
+        if (mIsLoadMore) {
+            mLastItemCount = -1;
+        }
         onRefreshComplete();
 
         if (!isEmpty()) {
@@ -218,6 +222,7 @@ public abstract class BaseBookListFragment<VH extends com.calvidor.app.ui.base.V
                 setOnLoadMoreListener(this);
             } else {
                 getPullToRefreshLayout().setEnabled(false);
+                setOnLoadMoreListener(null);
             }
         }
     }
@@ -299,8 +304,8 @@ public abstract class BaseBookListFragment<VH extends com.calvidor.app.ui.base.V
 
         if (mIsLoadMore) {
             loadMoreComplete();
-            // If the count did not change, the footer switches to no-more. For example, 20 items
-            // before and 20 after passes false.
+            // If a load-more that succeeded did not change the count, the footer switches to
+            // no-more. For example, 20 items before and 20 after passes false.
             allHasLoaded(mLastItemCount != getItemCount(), getString(R.string.load_more_loading), getString(R.string.load_more_loaded_no_more));
         } else {
             // After a refresh, more pages are assumed unless the list holds 1 to 19 items, which

@@ -19,6 +19,7 @@ import com.calvidor.app.TestBackend;
 import com.calvidor.app.logic.CoachLogic;
 import com.calvidor.app.model.Teacher;
 import com.calvidor.app.ui.fragment.BookingScheduleFragment;
+import com.calvidor.app.ui.fragment.PickFieldFragment;
 import com.calvidor.app.util.DateUtils;
 import com.calvidor.backend.BackendServer;
 import com.pingplusplus.android.PaymentActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -71,6 +73,9 @@ public class BookingFlowTest {
         BookingScheduleFragment tomorrow = (BookingScheduleFragment) ((FragmentPagerAdapter) days.getAdapter()).getItem(0);
         TestBackend.waitFor(() -> tomorrow.getView() != null);
         GridView grid = tomorrow.getView().findViewById(R.id.time_gridview);
+        View offHours = grid.getAdapter().getView(0, null, grid);
+        assertFalse(offHours.findViewById(R.id.grid_unit).isEnabled());
+        assertTrue(grid.getAdapter().getView(3, offHours, grid).findViewById(R.id.grid_unit).isEnabled());
         pickCell(grid, 3);
         pickCell(grid, 6);
         assertEquals(1, tomorrow.getBookingQuantity());
@@ -145,5 +150,47 @@ public class BookingFlowTest {
         confirm("12:00", true, server);
         TestBackend.waitFor(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(orders, server.store().table("orders").size());
+    }
+
+    @Test
+    public void aLearnersBoundFieldIsTheOneBookedAndHisCoachOpensWithoutOne() {
+        server.store().find("users", 2).put("assigned_field_id", 1);
+        HomeNewActivityTest.login("13800000002");
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TestBackend.waitFor(() -> true);
+        HomeNewActivityTest.tab(home, 1).getView().findViewById(R.id.booking).performClick();
+        TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+                next(home, TeacherDetailActivity.class)).setup().get();
+        detail.findViewById(R.id.booking).performClick();
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, next(detail, BookingActivity.class)).setup().get();
+        assertEquals("南山驾训场", ((TextView) booking.findViewById(R.id.field_name)).getText().toString());
+
+        server.store().find("users", 2).put("assigned_field_id", 0);
+        HomeNewActivityTest.login("13800000002");
+        HomeNewActivity unbound = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        TestBackend.waitFor(() -> true);
+        HomeNewActivityTest.tab(unbound, 1).getView().findViewById(R.id.booking).performClick();
+        assertEquals(2, teacherOf(next(unbound, TeacherDetailActivity.class)).getId());
+    }
+
+    private static Teacher teacherOf(Intent intent) {
+        return Teacher.parseObject(intent.getStringExtra("extra_teacher"));
+    }
+
+    @Test
+    public void theBookingScreenKeepsItsFieldPickerAndItsDaysWhenRecreated() {
+        ActivityController<BookingActivity> booking = Robolectric.buildActivity(BookingActivity.class, new Intent()
+                .putExtra("extra_teacher", CoachLogic.getTeacherById(1).getData().toJSONString())).setup();
+        ViewPager days = booking.get().findViewById(R.id.tab_viewpager);
+        TestBackend.waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 7);
+        booking.get().findViewById(R.id.select_field_layout).performClick();
+        TestBackend.waitFor(() -> true);
+        booking.recreate();
+        TestBackend.waitFor(() -> true);
+        PickFieldFragment picker = (PickFieldFragment) booking.get().getSupportFragmentManager().findFragmentByTag("field");
+        assertEquals(2, ((ListView) picker.getView().findViewById(R.id.list)).getAdapter().getCount());
+        BookingScheduleFragment tomorrow = (BookingScheduleFragment) booking.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":0");
+        assertEquals(15, ((GridView) tomorrow.getView().findViewById(R.id.time_gridview)).getAdapter().getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.calvidor.app.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,12 @@ import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
 import com.calvidor.app.model.Teacher;
+import com.calvidor.app.model.TrainField;
 import com.calvidor.app.ui.fragment.BookingCoachFragment;
+import com.calvidor.app.ui.fragment.BookingFieldFragment;
 import com.calvidor.app.ui.fragment.HomeTabBookFragment;
+
+import com.calvidor.backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +33,24 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
+    private BackendServer server;
+
     @Before
     public void setUp() {
-        TestBackend.start();
+        server = TestBackend.start();
         HomeNewActivityTest.login("13800000001");
+    }
+
+    private static void pickDistrict(HomeNewActivity home, String name) {
+        ((CheckBox) home.findViewById(R.id.nearby)).performClick();
+        ViewGroup districts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.flow_layout);
+        for (int i = 0; i < districts.getChildCount(); i++) {
+            CheckBox district = districts.getChildAt(i).findViewById(R.id.city_unit);
+            if (district.getText().toString().equals(name)) {
+                district.performClick();
+            }
+        }
     }
 
     private static BookingCoachFragment bookingTab(HomeNewActivity home) {
@@ -52,16 +71,7 @@ public class CatalogTest {
         assertEquals("刘教练", coaches.getItem(0).getName());
         assertEquals("张教练", coaches.getItem(1).getName());
 
-        CheckBox nearby = home.findViewById(R.id.nearby);
-        nearby.performClick();
-        ViewGroup districts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.flow_layout);
-        for (int i = 0; i < districts.getChildCount(); i++) {
-            CheckBox district = districts.getChildAt(i).findViewById(R.id.city_unit);
-            if (district.getText().toString().equals("福田区")) {
-                district.performClick();
-            }
-        }
+        pickDistrict(home, "福田区");
         TestBackend.waitFor(() -> coaches.getItemCount() == 2);
         for (int i = 0; i < 2; i++) {
             Teacher coach = coaches.getItem(i);
@@ -96,6 +106,8 @@ public class CatalogTest {
         TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
                 new Intent().putExtra("extra_teacher", teacher[0].toJSONString())).setup().get();
         assertEquals("2人评价", ((TextView) detail.findViewById(R.id.to_rate_number)).getText().toString());
+        assertEquals("耐心细致，通过率高", ((TextView) detail.findViewById(R.id.profile)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.profile).getVisibility());
         TestBackend.waitFor(() -> detail.findViewById(R.id.comment_layout).getVisibility() == View.VISIBLE);
 
         detail.findViewById(R.id.to_rate_number).performClick();
@@ -105,5 +117,37 @@ public class CatalogTest {
         android.widget.ListView list = reviews.getListView();
         View header = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("学员评论(2)", ((TextView) header.findViewById(R.id.header_count)).getText().toString());
+    }
+
+    @Test
+    public void nearbyOnOnePageLeavesTheDistrictOfTheOtherPage() {
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        bookingTab(home);
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        HomeTabBookFragment book = (HomeTabBookFragment) pages.getAdapter().instantiateItem(pages, 1);
+        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        inner.setCurrentItem(1);
+        pickDistrict(home, "福田区");
+        inner.setCurrentItem(0);
+        pickDistrict(home, "附近");
+        inner.setCurrentItem(1);
+        assertEquals("福田区", ((CheckBox) home.findViewById(R.id.nearby)).getText().toString());
+    }
+
+    @Test
+    public void aFieldsMapLinkCarriesItsWholeNameAndAddress() {
+        server.store().find("train_fields", 1).put("name", "南山驾训场&东区");
+        HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
+        bookingTab(home);
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        HomeTabBookFragment book = (HomeTabBookFragment) pages.getAdapter().instantiateItem(pages, 1);
+        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        BookingFieldFragment fields = (BookingFieldFragment) inner.getAdapter().instantiateItem(inner, 1);
+        TestBackend.waitFor(() -> fields.getItemCount() > 0);
+        TrainField field = fields.getData().stream().filter(f -> f.getId() == 1).findFirst().get();
+        fields.onClickDistance(field.getName(), field.getLongitude(), field.getLatitude(), field.getAddress());
+        Uri link = Shadows.shadowOf(home).getNextStartedActivity().getData();
+        assertEquals("南山驾训场&东区", link.getQueryParameter("title"));
+        assertEquals("深圳市南山区西丽路1号", link.getQueryParameter("content"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvidor.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.calvidor.app.ui.fragment.HomeTabCommunityFragment;
 import com.calvidor.app.ui.fragment.HomeTabMeFragment;
 import com.calvidor.backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,7 +97,7 @@ public class HomeNewActivityTest {
         }
     }
 
-    private static Fragment tab(HomeNewActivity activity, int index) {
+    static Fragment tab(HomeNewActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         return (Fragment) pager.getAdapter().instantiateItem(pager, index);
     }
@@ -106,6 +109,17 @@ public class HomeNewActivityTest {
         assertTrue(tab(activity, 0) instanceof HTabHomeFragment);
         assertTrue(tab(activity, 1) instanceof HomeTabBookFragment);
         assertTrue(tab(activity, 2) instanceof HomeTabMeFragment);
+    }
+
+    @Test
+    public void aGuestTurnsTheBookingTabToFieldsAndTheClosedTabHearsNoMoreEvents() {
+        ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        ((ViewPager) home.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        HomeTabBookFragment book = (HomeTabBookFragment) tab(home.get(), 1);
+        home.get().findViewById(R.id.field_radio).performClick();
+        assertEquals("推荐训练场", ((TextView) book.getView().findViewById(R.id.record)).getText().toString());
+        home.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(book));
     }
 
     @Test

@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calvidor.app.AppConfig;
 import com.calvidor.app.R;
 import com.calvidor.app.TestBackend;
+import com.calvidor.app.logic.OrderLogic;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.fragment.MyOrderFragment;
 import com.calvidor.backend.BackendServer;
@@ -25,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * The learner's orders: the three tabs, the detail with its cancel and the unpaid order's
@@ -153,5 +159,56 @@ public class OrdersTest {
         assertEquals("耐心细致", review.getString("content"));
         assertEquals(5, review.getIntValue("rate"));
         assertFalse(server.store().find("orders", 1).getBooleanValue("can_comment"));
+    }
+
+    private static Set<Thread> liveTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void anUnpaidDetailKeepsItsCountdownWhenRecreatedAndEndsItWhenClosed() {
+        JSONObject order = unpaidOrder(System.currentTimeMillis());
+        Set<Thread> before = liveTimers();
+        ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("extra_order_id", order.getIntValue("id"))).setup();
+        TestBackend.waitFor(() -> detail.get().findViewById(R.id.pay_now).getVisibility() == View.VISIBLE);
+        // The server is out of reach, so no reload replaces the progress that the screen restores.
+        AppConfig.putString("api_base_url", "http://127.0.0.1:1");
+        detail.recreate();
+        TestBackend.waitFor(() -> true);
+        View progress = detail.get().getSupportFragmentManager().findFragmentById(R.id.order_progress).getView();
+        assertEquals(View.VISIBLE, progress.findViewById(R.id.count_down_layout).getVisibility());
+        detail.pause().stop().destroy();
+        TestBackend.waitFor(() -> before.containsAll(liveTimers()));
+    }
+
+    @Test
+    public void anOrderShownUnpaidShowsItsStatusOnceTheServerSaysItWasPaid() {
+        JSONObject order = unpaidOrder(System.currentTimeMillis());
+        String shown = order.toJSONString();
+        order.put("status", 104);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("extra_order", shown)).setup().get();
+        TestBackend.waitFor(() -> detail.findViewById(R.id.pay_now).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.order_status).getVisibility());
+    }
+
+    @Test
+    public void theCompletedTabStillListsCompletedOrdersWhenRecreated() {
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        orders.recreate();
+        MyOrderFragment completed = tab(orders.get(), 1);
+        TestBackend.waitFor(() -> completed.getItemCount() == 1);
+        assertEquals(103, completed.getItem(0).getStatus());
+    }
+
+    @Test
+    public void aPaidOrderAddsItsHoursOnceThoughItsScreenIsRecreated() {
+        ActivityController<PayCompletelyActivity> paid = Robolectric.buildActivity(PayCompletelyActivity.class,
+                new Intent().putExtra("extra_order", OrderLogic.getOrderById(1).getData().toJSONString())).setup();
+        assertEquals(12, User.getCurrentUser().getHas_hour());
+        paid.recreate();
+        assertEquals(12, User.getCurrentUser().getHas_hour());
     }
 }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,7 +181,7 @@ public class CommunityTest {
         like.put("type", "tweet_like");
         like.put("tweet_id", 1);
         like.put("content", "今天科目二一次通过！");
-        like.put("status", 0);
+        like.put("status", 1);
         like.put("created_at", "2015-08-19T10:00:00.000+0800");
         server.store().insert("messages", like);
         MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class).setup().get();
@@ -194,6 +197,9 @@ public class CommunityTest {
         MessageBoxFragment fragment = messages;
         TestBackend.waitFor(() -> fragment.getItemCount() == 2);
         ListView list = fragment.getListView();
+        View unread = row(list, 1);
+        assertEquals(View.GONE, unread.findViewById(R.id.avatar_fg).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, unread, list).findViewById(R.id.avatar_fg).getVisibility());
         list.performItemClick(row(list, 1), 1, 1);
         Intent toTweet = BookingFlowTest.next(box, TweetDetailActivity.class);
         assertEquals(1, toTweet.getIntExtra("extra_tweet_id", 0));
@@ -209,5 +215,58 @@ public class CommunityTest {
         dialog.findViewById(R.id.ok).performClick();
         TestBackend.waitFor(() -> fragment.getItemCount() == 0);
         assertEquals(0, server.store().table("messages").stream().filter(m -> m.getIntValue("user_id") == 2).count());
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAuthorOpeningHisTweetByIdGetsItsDeleteActionAndAnUnknownTweetIsReported() {
+        HomeNewActivityTest.login("13800000001");
+        TweetDetailActivity detail = Robolectric.buildActivity(TweetDetailActivity.class,
+                new Intent().putExtra("extra_tweet_id", 2)).setup().get();
+        TestBackend.waitFor(() -> detail.getItemCount() == 1);
+        Toolbar bar = toolbar(detail.getWindow().getDecorView());
+        TestBackend.waitFor(() -> bar.getMenu().findItem(R.id.action_delete) != null);
+
+        Robolectric.buildActivity(TweetDetailActivity.class, new Intent().putExtra("extra_tweet_id", 99)).setup();
+        TestBackend.waitFor(() -> detail.getString(R.string.error_unknown).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCameraPhotoReachesTheNewTweetThoughBothScreensAreRecreatedMeanwhile() {
+        HomeNewActivityTest.login("13800000001");
+        ActivityController<FriendsCircleActivity> feed = Robolectric.buildActivity(FriendsCircleActivity.class).setup();
+        feed.get().findViewById(R.id.fab).performClick();
+        TestBackend.waitFor(() -> true);
+        ((DialogFragment) feed.get().getSupportFragmentManager().findFragmentByTag("pick photo")).getDialog()
+                .findViewById(R.id.pick_by_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Shadows.shadowOf(feed.get()).getNextStartedActivity().getAction());
+        feed.recreate();
+        feed.get().getSupportFragmentManager().findFragmentByTag("pick photo").onActivityResult(5001, Activity.RESULT_OK, null);
+        Intent toPublish = BookingFlowTest.next(feed.get(), PublishTweetActivity.class);
+        assertTrue(toPublish.getStringExtra("addtweet_take_photo").endsWith(".jpg"));
+
+        ActivityController<PublishTweetActivity> publish = Robolectric.buildActivity(PublishTweetActivity.class, toPublish).setup();
+        ((ViewGroup) publish.get().findViewById(R.id.image_list)).getChildAt(1).findViewById(R.id.tag_image).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        publish.recreate();
+        publish.get().onActivityResult(PublishTweetActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        ViewGroup tiles = publish.get().findViewById(R.id.image_list);
+        assertEquals(3, tiles.getChildCount());
+
+        tiles.getChildAt(2).findViewById(R.id.tag_image).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(7, Shadows.shadowOf(publish.get()).getNextStartedActivityForResult().intent.getIntExtra("max_select_count", 0));
     }
 }

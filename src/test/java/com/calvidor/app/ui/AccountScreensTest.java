@@ -86,7 +86,7 @@ public class AccountScreensTest {
     public void signUpWithTheSmsCode() {
         SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
         type(signUp, R.id.name, "新学员");
-        type(signUp, R.id.mobile, "13700000008");
+        type(signUp, R.id.mobile, "137-0000-0008");
         signUp.findViewById(R.id.get_verify_code).performClick();
         TestBackend.waitFor(() -> server.store().smsCode("13700000008") != null);
         type(signUp, R.id.verify_code, server.store().smsCode("13700000008"));

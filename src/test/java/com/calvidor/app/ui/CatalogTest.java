@@ -53,7 +53,7 @@ public class CatalogTest {
         }
     }
 
-    private static BookingCoachFragment bookingTab(HomeNewActivity home) {
+    static BookingCoachFragment bookingTab(HomeNewActivity home) {
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         HomeTabBookFragment book = (HomeTabBookFragment) pager.getAdapter().instantiateItem(pager, 1);

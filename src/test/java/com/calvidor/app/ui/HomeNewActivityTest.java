@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -205,5 +206,18 @@ public class HomeNewActivityTest {
             dialogs += next.getComponent().getClassName().equals(JPushDialogActivity.class.getName()) ? 1 : 0;
         }
         assertEquals(1, dialogs);
+    }
+
+    @Test
+    public void theServiceLineDialsItsNumberThoughTheHomeIsRecreatedWhileItsDialogIsOpen() {
+        ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        tab(home.get(), 2).getView().findViewById(R.id.customer_call).performClick();
+        TestBackend.waitFor(() -> true);
+        home.recreate();
+        while (Shadows.shadowOf(home.get()).getNextStartedActivity() != null) {
+        }
+        ((DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("contactservice")).getDialog()
+                .findViewById(R.id.call).performClick();
+        assertEquals("tel:4000000000", Shadows.shadowOf(home.get()).getNextStartedActivity().getData().toString());
     }
 }

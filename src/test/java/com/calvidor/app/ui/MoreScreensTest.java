@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvidor.app.R;
+import com.alibaba.fastjson.JSONObject;
 import com.calvidor.app.TestBackend;
 import com.calvidor.app.logic.UserLogic;
 import com.calvidor.app.model.User;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,6 +77,13 @@ public class MoreScreensTest {
     public void newsAreLoadedByTheRefreshThatTheScreenStarts() {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         TestBackend.waitFor(() -> news.getItemCount() == 2);
+        JSONObject item = new JSONObject();
+        item.put("title", "夜考须知");
+        item.put("created_at", "2015-08-02T09:00:00.000+0800");
+        server.store().insert("news", item);
+        news.onRefresh();
+        TestBackend.waitFor(() -> news.getItemCount() >= 3);
+        assertEquals(3, news.getItemCount());
     }
 
     @Test
@@ -167,5 +176,17 @@ public class MoreScreensTest {
         MyExaminationActivity exams = Robolectric.buildActivity(MyExaminationActivity.class).setup().get();
         MyProgressActivity progress = Robolectric.buildActivity(MyProgressActivity.class).setup().get();
         TestBackend.waitFor(() -> exams.getItemCount() == 10 && progress.getItemCount() == 10);
+    }
+
+    @Test
+    public void trainingFieldsComeByDistanceOnceAFixArrivesAfterTheScreenReturns() {
+        ActivityController<AddNewTweetActivity> host = Robolectric.buildActivity(AddNewTweetActivity.class).setup();
+        TrainFieldsFragment fields = TrainFieldsFragment.newInstance();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fields).commitNow();
+        TestBackend.waitFor(() -> fields.getItemCount() == 6);
+        host.pause();
+        HomeNewActivityTest.deviceAt(22.5431, 114.0579);
+        host.resume();
+        TestBackend.waitFor(() -> fields.getItem(0).getDistance() > 0);
     }
 }

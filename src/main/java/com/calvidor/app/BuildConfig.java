@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "Wandoujia";
   public static final int VERSION_CODE = 62;
   public static final String VERSION_NAME = "v2.5.0";
-  public static final String API_BASE_URL = "http://www.app-backend.example";
+  public static final String API_BASE_URL = "https://www.app-backend.example";
 }

@@ -1,5 +1,6 @@
 package com.calvidor.app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.blankapp.annotation.ViewById;
+import cn.blankapp.widget.Toaster;
 import com.calvidor.app.util.ActivityUtils;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -129,7 +131,11 @@ public class HTabMeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.app_rating:
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toaster.showShort(getActivity(), "没有找到应用市场");
+                }
                 break;
             default:
                 break;

@@ -53,11 +53,16 @@ public class CatalogTest {
         }
     }
 
-    static BookingCoachFragment bookingTab(HomeNewActivity home) {
+    /** The booking tab's own pager, coaches then fields, with the booking tab shown. */
+    private static ViewPager bookingPages(HomeNewActivity home) {
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         HomeTabBookFragment book = (HomeTabBookFragment) pager.getAdapter().instantiateItem(pager, 1);
-        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        return book.getView().findViewById(R.id.viewpager);
+    }
+
+    static BookingCoachFragment bookingTab(HomeNewActivity home) {
+        ViewPager inner = bookingPages(home);
         return (BookingCoachFragment) inner.getAdapter().instantiateItem(inner, 0);
     }
 
@@ -122,10 +127,7 @@ public class CatalogTest {
     @Test
     public void nearbyOnOnePageLeavesTheDistrictOfTheOtherPage() {
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
-        bookingTab(home);
-        ViewPager pages = home.findViewById(R.id.viewpager);
-        HomeTabBookFragment book = (HomeTabBookFragment) pages.getAdapter().instantiateItem(pages, 1);
-        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        ViewPager inner = bookingPages(home);
         inner.setCurrentItem(1);
         pickDistrict(home, "福田区");
         inner.setCurrentItem(0);
@@ -138,10 +140,7 @@ public class CatalogTest {
     public void aFieldsMapLinkCarriesItsWholeNameAndAddress() {
         server.store().find("train_fields", 1).put("name", "南山驾训场&东区");
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
-        bookingTab(home);
-        ViewPager pages = home.findViewById(R.id.viewpager);
-        HomeTabBookFragment book = (HomeTabBookFragment) pages.getAdapter().instantiateItem(pages, 1);
-        ViewPager inner = book.getView().findViewById(R.id.viewpager);
+        ViewPager inner = bookingPages(home);
         BookingFieldFragment fields = (BookingFieldFragment) inner.getAdapter().instantiateItem(inner, 1);
         TestBackend.waitFor(() -> fields.getItemCount() > 0);
         TrainField field = fields.getData().stream().filter(f -> f.getId() == 1).findFirst().get();

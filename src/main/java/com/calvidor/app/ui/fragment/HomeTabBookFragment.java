@@ -132,11 +132,11 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                 listener.onPageChange(i);
                 // Index 1 is the field page. Any other index restores the coach labels.
                 if (i == 1) {
-                    mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
+                    mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
                     mNearBy.setText(sortMap.get("field_district"));
                     mSubject.setText(sortMap.get("field_subject"));
                 } else {
-                    mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
+                    mRecord.setText(userHasHour()? "历史教练" : "推荐教练");
                     mNearBy.setText(sortMap.get("coach_district"));
                     mSubject.setText(sortMap.get("coach_subject"));
                 }
@@ -156,6 +156,13 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
      }
 
     /**
+     * True when a user is logged in and has hours; a guest has none.
+     */
+    private static boolean userHasHour() {
+        return User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0;
+    }
+
+    /**
      * Forces page 0 first, so the check below always sees page 0 and the record label gets the
      * coach wording. Both pages then get the hour flag and reload. A user with getHas_hour() > 0
      * is put in history mode, anyone else in recommendation mode.
@@ -170,8 +177,8 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             }
         }
 
-        coachFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
-        fieldFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
+        coachFragment.setHasHour(userHasHour());
+        fieldFragment.setHasHour(userHasHour());
 
         coachFragment.onRefresh();
         fieldFragment.onRefresh();
@@ -203,13 +210,13 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             mViewPager.setCurrentItem(0);
             // The record wording follows the same rule as refreshData: history when the user has
             // hours, recommendations otherwise.
-            mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0?"历史教练" : "推荐教练");
+            mRecord.setText(userHasHour()?"历史教练" : "推荐教练");
             mNearBy.setText(sortMap.get("coach_district"));
             mSubject.setText(sortMap.get("coach_subject"));
 
         } else if (checkedId == R.id.field_radio) {
             mViewPager.setCurrentItem(1);
-            mRecord.setText(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
+            mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
             mNearBy.setText(sortMap.get("field_district"));
             mSubject.setText(sortMap.get("field_subject"));
 
@@ -534,10 +541,10 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             // the current user.
             case R.id.record:
                 if (mViewPager.getCurrentItem() == 0) {
-                    coachFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
+                    coachFragment.setHasHour(userHasHour());
                     coachFragment.setRecord(true);
                 }else {
-                    fieldFragment.setHasHour(User.getCurrentUser()!=null && User.getCurrentUser().getHas_hour()>0);
+                    fieldFragment.setHasHour(userHasHour());
                     fieldFragment.setRecord(true);
                 }
                 break;

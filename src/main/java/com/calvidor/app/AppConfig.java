@@ -47,11 +47,11 @@ public class AppConfig extends PreferenceUtils {
 
     }
 
-    public static void setLongitute(String longitute) {
-        putString("longitute", longitute);
+    public static void setLongitude(String longitude) {
+        putString("longitute", longitude);
     }
 
-    public static String getLongitute() {
+    public static String getLongitude() {
         return getString("longitute", "0");
     }
 

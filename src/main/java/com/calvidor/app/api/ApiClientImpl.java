@@ -144,7 +144,7 @@ public interface ApiClientImpl {
     // 设置约练
     @FormUrlEncoded
     @PUT("/api/v3/users/{id}")
-    void product_signUp_1(@Path("id") int id,
+    void product_signUp(@Path("id") int id,
                           @Field("name") String name,
                           @Field("mobile") String mobile,
                           @Field("validate_code") String sms,
@@ -342,7 +342,7 @@ public interface ApiClientImpl {
 
     /** 评论列表  */
     @GET("/api/v3/tweets/{tweet_id}/comments")
-    Result<ArrayList<TweetComment>> tweet_comments(@Path("tweet_id") int twee_id,
+    Result<ArrayList<TweetComment>> tweet_comments(@Path("tweet_id") int tweet_id,
                @Query("last_id") int last_id);
 
     /**
@@ -419,7 +419,7 @@ public interface ApiClientImpl {
                             Callback<Result<PayResult>> callback);
 
     @GET("/api/v3/orders/theme")
-    void orders_theme(Callback<Result<ArrayList<LCTheme>>> theLCTheme);
+    void orders_theme(Callback<Result<ArrayList<LCTheme>>> callback);
 
     @FormUrlEncoded
     @POST("/api/v3/orders/book_info")

@@ -182,7 +182,7 @@ public class URLs {
 
     public static final String FORGET_PASSWORD = API_VERSION + "/users/forget_password";
 
-    public static final String CHANGE_PASSWROD = API_VERSION + "/users/{id}/password";
+    public static final String CHANGE_PASSWORD = API_VERSION + "/users/{id}/password";
 
     public static final String FEEDBACKS = API_VERSION + "/feedbacks";
 

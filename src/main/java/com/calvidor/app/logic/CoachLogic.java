@@ -26,7 +26,7 @@ public class CoachLogic {
         } else {
             city_num = User.getCurrentUser().getCity();
         }
-        return ApiClient.getApi().great_teachers(page, AppConfig.getLongitute(), AppConfig.getLatitude(), 2, city_num);
+        return ApiClient.getApi().great_teachers(page, AppConfig.getLongitude(), AppConfig.getLatitude(), 2, city_num);
     }
 
     /**

@@ -176,7 +176,7 @@ public class OrderLogic {
      * Blocking counterpart of checkUnpaidOrders. It returns the raw Result, without the empty-list
      * substitution.
      */
-    public static Result<ArrayList<Order>> chechUppaidOrders(){
+    public static Result<ArrayList<Order>> checkUnpaidOrders(){
         return ApiClient.getApi().no_pay();
     }
 
@@ -273,7 +273,7 @@ public class OrderLogic {
     public static void addOrder(int teacher_id, String book_date, String book_time, int quantity, int train_field_id, String coupon_code, String longitude, String latitude, String theme, final AddOrderCallback callback) {
         // Identifies the client with the order. For example, versionCode 42 on a model "ABC" gives
         // "Android: V42 Model:ABC".
-        String device = "Android: V" + AppConfig.getPackageInfo().versionCode + " " + "Model:" + android.os.Build.MODEL;
+        String device = "Android: V" + AppConfig.getPackageInfo().versionCode + " Model:" + android.os.Build.MODEL;
 
         // Empty coordinates are sent as null rather than as empty strings. The same theme value
         // fills three consecutive parameters.

@@ -52,7 +52,7 @@ public class ProductLogic {
 
     public static void productSignUp(int id, String name, String mobile, String verify_code, int product_id, final ProductSignUpCallback callback) {
         // On success the server returns the signed-up User, which is passed on as is.
-        ApiClient.getApi().product_signUp_1(id, name, mobile, verify_code, product_id, new Callback<Result<User>>() {
+        ApiClient.getApi().product_signUp(id, name, mobile, verify_code, product_id, new Callback<Result<User>>() {
             @Override
             public void success(Result<User> userResult, Response response) {
                 if (userResult.isSuccess()) {

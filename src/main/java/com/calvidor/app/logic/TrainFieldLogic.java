@@ -27,7 +27,7 @@ public class TrainFieldLogic {
         return ApiClient.getApi().teacher_fields(teacher_id);
     }
 
-    public static Result<ArrayList<TrainField>> guessTrainFieldList(String type, double longitude, double latitude, String city) {
+    public static Result<ArrayList<TrainField>> guestTrainFieldList(String type, double longitude, double latitude, String city) {
         return ApiClient.getApi().guest_train_field(type, longitude, latitude, city);
     }
 

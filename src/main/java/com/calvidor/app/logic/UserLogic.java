@@ -180,7 +180,7 @@ public class UserLogic {
     public static void login(final Context context, final String mobile,
                              final String password, final LoginCallback callback) {
 
-        ApiClient.getApi().login(mobile, password, AppConfig.getLongitute(), AppConfig.getLatitude(),
+        ApiClient.getApi().login(mobile, password, AppConfig.getLongitude(), AppConfig.getLatitude(),
                 new Callback<Result<User>>() {
                     @Override
                     public void success(Result<User> loginResult, Response response) {

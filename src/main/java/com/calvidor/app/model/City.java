@@ -14,7 +14,7 @@ public class City extends Model {
      * Coordinates are kept as strings, not numbers, so callers must parse them before any
      * arithmetic.
      */
-    public static final String SHENZHEN_LAITUTE = "22.548749";
+    public static final String SHENZHEN_LATITUDE = "22.548749";
     public static final String SHENZHEN_LONGITUDE = "113.955612";
     /**
      * A single city object in the shape City itself uses, so parseObject(String) can read it

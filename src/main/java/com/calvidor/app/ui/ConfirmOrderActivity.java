@@ -126,7 +126,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
                 }
                 showProgressDialog("正在预约教练...");
                 // The stored longitude and latitude are sent along with the order.
-                OrderLogic.addOrder(mTeacher.getId(), booking_date, booking_time, quantity, mTrainField.getId(), coupon_code, AppConfig.getLongitute(), AppConfig.getLatitude(),themeIds, ConfirmOrderActivity.this);
+                OrderLogic.addOrder(mTeacher.getId(), booking_date, booking_time, quantity, mTrainField.getId(), coupon_code, AppConfig.getLongitude(), AppConfig.getLatitude(),themeIds, ConfirmOrderActivity.this);
             }
         });
 

@@ -163,7 +163,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
                     case BDLocation.TypeGpsLocation:
                     case BDLocation.TypeNetWorkLocation:
                     case BDLocation.TypeOffLineLocation:
-                        AppConfig.setLongitute(String.valueOf(location.getLongitude()));
+                        AppConfig.setLongitude(String.valueOf(location.getLongitude()));
                         AppConfig.setLatitude(String.valueOf(location.getLatitude()));
                         break;
                     case BDLocation.TypeNetWorkException:
@@ -172,7 +172,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
 
                 }
                 if (User.getCurrentUser() != null) {
-                    updateLocation(User.getCurrentId(), AppConfig.getLongitute(), AppConfig.getLatitude());
+                    updateLocation(User.getCurrentId(), AppConfig.getLongitude(), AppConfig.getLatitude());
                 } else {
                     //判断城市接口返回或者超时2秒更换显示
                     new Handler().post(new Runnable() {

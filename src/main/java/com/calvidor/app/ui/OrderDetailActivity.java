@@ -223,7 +223,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 			}
 			mStudyDuration.setText(String.format("%d个学时", data.getQuantity()));
 			mDateStudy.setText(DateUtils.toYyyyMMdd(data.getBook_time()));
-			mWeekStudy.setText(DateUtils.getWeek(DateUtils.data(data.getBook_time())));
+			mWeekStudy.setText(DateUtils.getWeek(DateUtils.toMillis(data.getBook_time())));
 			// The end time is the book time plus quantity hours. A 9 o'clock booking with quantity
 			// 2 spans 9 to 11.
 			mTimeStudy.setText(DateUtils.addHourStr(data.getBook_time(), 0) + " - " + DateUtils.addHourStr(data.getBook_time(), data.getQuantity()));

@@ -55,7 +55,7 @@ public class DateUtils {
     /**
      * The timestamp in milliseconds; 0 when it can't be read.
      */
-    public static long data(String isoText) {
+    public static long toMillis(String isoText) {
         Date date = parseIso(isoText);
         return date == null ? 0 : date.getTime();
     }
@@ -70,7 +70,7 @@ public class DateUtils {
      * The time of day, hours later than the timestamp, as HH:mm.
      */
     public static String addHourStr(String isoText, int hours) {
-        return format("HH:mm", data(isoText) + hours * 3600000L);
+        return format("HH:mm", toMillis(isoText) + hours * 3600000L);
     }
 
     public static String toDayOfWeekStr(int dayOfWeek) {
@@ -81,7 +81,7 @@ public class DateUtils {
      * How long ago the timestamp was: 刚刚, n分钟前, n小时前, n天前, else its date.
      */
     public static String toTimeAgo(Context context, String isoText) {
-        long then = data(isoText);
+        long then = toMillis(isoText);
         long ago = System.currentTimeMillis() - then;
         if (ago < 60000L) {
             return "刚刚";

@@ -69,7 +69,7 @@ public class CatalogTest {
     @Test
     public void coachesNearTheUserComeNearestFirstAndADistrictKeepsOnlyItsCoaches() {
         AppConfig.setLatitude("22.5551");
-        AppConfig.setLongitute("113.8830");
+        AppConfig.setLongitude("113.8830");
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
         BookingCoachFragment coaches = bookingTab(home);
         TestBackend.waitFor(() -> coaches.getItemCount() == 4);

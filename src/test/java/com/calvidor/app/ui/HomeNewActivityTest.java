@@ -193,7 +193,7 @@ public class HomeNewActivityTest {
         Robolectric.buildActivity(HomeNewActivity.class).setup();
         TestBackend.waitFor(() -> "114.0579".equals(server.store().find("users", 1).getString("lng")));
         assertEquals("22.5431", server.store().find("users", 1).getString("lat"));
-        assertEquals("114.0579", AppConfig.getLongitute());
+        assertEquals("114.0579", AppConfig.getLongitude());
     }
 
     @Test

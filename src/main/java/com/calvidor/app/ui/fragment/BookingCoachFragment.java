@@ -127,7 +127,7 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
 
     @Override
     public Result<ArrayList<Teacher>> loadInBackground() throws Exception {
-        Log.e(TAG, ">>>>LATITUDE:" + AppConfig.getLatitude() + ";;>>>LONGITUTE:" + AppConfig.getLongitute());
+        Log.e(TAG, ">>>>LATITUDE:" + AppConfig.getLatitude() + ";;>>>LONGITUTE:" + AppConfig.getLongitude());
         // A refresh always asks for page 1. Load-more asks for one past the last appended page,
         // e.g. page 3 after pages 1 and 2.
         int page = !isLoadMore() ? 1 : mCurrentPage + 1;
@@ -137,7 +137,7 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
                 ? isHasHour?CoachLogic.getHistoryTeacher(page):CoachLogic.getGreatTeachers(page)
                 : mDistrict == null
                 ? CoachLogic.nearbyCoach(AppConfig.getLatitude(),
-                AppConfig.getLongitute(), mSubject, page)
+                AppConfig.getLongitude(), mSubject, page)
                 : CoachLogic.districtCoach(mDistrict.getNum(), User.getCurrentUser()
                 .getCity(), mSubject, page);
     }

@@ -129,9 +129,9 @@ public class BookingFieldFragment extends
         // In record mode without hours, nearby fields are loaded with subject fixed at 2 rather
         // than mSubject.
         return isRecord
-                ? isHasHour ? TrainFieldLogic.historyTrainField(page) : TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitute(), 2, page)
+                ? isHasHour ? TrainFieldLogic.historyTrainField(page) : TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitude(), 2, page)
                 : mDistrict == null
-                ? TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitute(), mSubject, page)
+                ? TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitude(), mSubject, page)
                 : TrainFieldLogic.districtTrainField(mDistrict.getNum(), User.getCurrentUser()
                 .getCity(), mSubject, page);
     }

@@ -199,7 +199,7 @@ public class OrderProgressFragment extends BaseFragment {
         timer = new Timer();
         // createTime is treated as a millisecond timestamp. Example: an order created 5 min 30 s
         // ago gives timeLength 330,000 and count 870,000.
-        long timeLength = System.currentTimeMillis() - DateUtils.data(createTime);
+        long timeLength = System.currentTimeMillis() - DateUtils.toMillis(createTime);
         count = TWENTY_MIN - timeLength;
         // Already expired: the activity is notified once and 00:00 is shown, and no task is
         // scheduled.

@@ -57,7 +57,7 @@ public class HeroRankActivity extends LoaderActivity<Void, com.calvidor.app.mode
 
     private void moveLineMoving() {
         SlideInAnimation slideInAnimation = new SlideInAnimation(mMoveLine);
-        slideInAnimation.setmViewHeight(DensityUtil.dip2px(this, 70));
+        slideInAnimation.setViewHeight(DensityUtil.dip2px(this, 70));
         slideInAnimation.setListener(new SlideInAnimation.AnimationListener() {
             @Override
             public void onAnimationEnd() {

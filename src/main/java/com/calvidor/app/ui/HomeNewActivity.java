@@ -323,7 +323,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
         mSlidingTabLayout.setViewPager(mViewPager);
         mSlidingTabLayout.setOnPageChangeListener(this);
         // One third of the screen width, one share per tab.
-        mSlidingTabLayout.setOffseet(mScreenWidth / 3);
+        mSlidingTabLayout.setOffset(mScreenWidth / 3);
 
         mSlidingTabLayout.setOnClickTabListener(new HomeSlidingTabLayout.OnClickTabListener() {
             @Override

@@ -35,7 +35,7 @@ public class StudentEvaluateActivity extends ListActivity<EvaluateListViewHolder
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_evaluate);
         setMode(PullToRefreshMode.BOTH);
-        setmListCount(EVALUATE_LIST_COUNT);
+        setListCount(EVALUATE_LIST_COUNT);
         mTeacherId = getIntent().getIntExtra("extra_teacher_id", 0);
         // Both extras fall back to 0 when absent. The count is only shown in the header and never
         // limits paging.

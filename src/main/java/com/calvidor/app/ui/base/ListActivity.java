@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calvidor.app.R;
 import com.calvidor.app.logic.HandleErrorsLogic;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.ViewUtils;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -253,7 +254,7 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 			// Load-more stays available only if the last page added items or failed. For example,
 			// 40 rows before and 40 after ends it.
 			allHasLoaded(
-					mLastItemCount == getItemCount() ? false : true,
+					mLastItemCount != getItemCount(),
 					getString(R.string.load_more_loading),
 					getString(R.string.load_more_loaded_no_more));
 
@@ -263,7 +264,7 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 			// A non-empty first page shorter than the page size means there is nothing more. For
 			// example, with mListCount 0 the size is 20, so 15 rows disable load-more, while 0
 			// rows leave it on.
-			if (getData().size() < (mListCount==0? 20 : mListCount) && getData().size()>0 ) {// 条数达不到限制数目时
+			if (getData().size() < (mListCount==0? Constants.LIST_COUNT : mListCount) && getData().size()>0 ) {// 条数达不到限制数目时
 				allHasLoaded(false, getString(R.string.load_more_loading),
 						getString(R.string.load_more_loaded_no_more));
 			}
@@ -331,11 +332,11 @@ public abstract class ListActivity<VH extends ViewHolder, Data, Progress, Result
 		}
 	}
 
-	public int getmListCount() {
+	public int getListCount() {
 		return mListCount;
 	}
 
-	public void setmListCount(int mListCount) {
-		this.mListCount = mListCount;
+	public void setListCount(int listCount) {
+		this.mListCount = listCount;
 	}
 }

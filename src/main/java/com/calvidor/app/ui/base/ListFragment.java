@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.calvidor.app.R;
 import com.calvidor.app.logic.HandleErrorsLogic;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.ViewUtils;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -58,15 +59,15 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
 
 
 	/**
-	 * Needs ensureView to have found a TextView with id empty. A resouceID of -1 sets the text
+	 * Needs ensureView to have found a TextView with id empty. A resourceId of -1 sets the text
 	 * only. Bounds are set because setCompoundDrawables draws a drawable at the bounds it already
 	 * has.
 	 */
-	public void setEmptyView(String emptyStr, int resouceID) {
+	public void setEmptyView(String emptyStr, int resourceId) {
 		TextView emptyView = (TextView) mEmptyView;
 		emptyView.setText(emptyStr);
-		if (resouceID != -1) {
-			Drawable topDrawable = getActivity().getResources().getDrawable(resouceID);
+		if (resourceId != -1) {
+			Drawable topDrawable = getActivity().getResources().getDrawable(resourceId);
 			topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
 			emptyView.setCompoundDrawables(null, topDrawable, null, null);
 		}
@@ -248,13 +249,13 @@ public abstract class ListFragment<VH extends ViewHolder, Data, Progress, Result
 			if(mIsLoadMore){
 				loadMoreComplete();
 				// Load-more continues only if the last request added items or failed.
-				allHasLoaded(mLastItemCount==getItemCount()? false:true, getString(R.string.load_more_loading), getString(R.string.load_more_loaded_no_more));
+				allHasLoaded(mLastItemCount!=getItemCount(), getString(R.string.load_more_loading), getString(R.string.load_more_loaded_no_more));
 				
 			}else{
 				allHasLoaded(true, "加载中", "已加载全部");
 				// A non-empty first page under 20 rows means all data is loaded. An empty result
 				// leaves load-more on.
-				if(getData().size()<20 && getData().size()>0 ){//条数达不到限制数目时
+				if(getData().size()<Constants.LIST_COUNT && getData().size()>0 ){//条数达不到限制数目时
 					allHasLoaded(false, "加载中", "已加载全部");
 				}
 				

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 import cn.blankapp.widget.Toaster;
 
 import com.calvidor.app.AppConfig;
@@ -51,7 +52,7 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
      * Subject sent to the nearby and district queries. An empty result for subject 3 shows a
      * toast.
      */
-    private int mSubject = 2;
+    private int mSubject = Constants.SUBJECT_TWO;
 
     /**
      * Does not refresh by itself. It only matters on the next load in record mode.
@@ -62,9 +63,8 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
 
     private boolean isHasHour = false;
 
-    public static BookingCoachFragment Instance() {
-        BookingCoachFragment fragment = new BookingCoachFragment();
-        return fragment;
+    public static BookingCoachFragment newInstance() {
+        return new BookingCoachFragment();
     }
 
     public void setRecord(boolean record) {
@@ -75,14 +75,14 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
     /**
      * Changing the subject or district leaves record mode and reloads.
      */
-    public void setmSubject(int mSubject) {
-        this.mSubject = mSubject;
+    public void setSubject(int subject) {
+        this.mSubject = subject;
         isRecord = false;
         onRefresh();
     }
 
-    public void setmDistrict(District mDistrict) {
-        this.mDistrict = mDistrict;
+    public void setDistrict(District district) {
+        this.mDistrict = district;
         isRecord = false;
         onRefresh();
     }
@@ -156,7 +156,7 @@ public class BookingCoachFragment extends BaseBookListFragment<TeacherViewHolder
                     mCurrentPage++;
                 }
                 getData().addAll(data.getData());
-                if (data.getData().isEmpty() && mSubject == 3) {
+                if (data.getData().isEmpty() && mSubject == Constants.SUBJECT_THREE) {
                     Toaster.showShort(getActivity(), "该地区暂时没有科目三的教练哦~");
                 }
             }

@@ -29,6 +29,7 @@ import com.calvidor.app.ui.base.PullToRefreshMode;
 import com.calvidor.app.ui.base.bookingFragment.BaseBookListFragment;
 import com.calvidor.app.ui.vh.TrainFieldViewHolder;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public class BookingFieldFragment extends
 
     private boolean isHasHour = false;
 
-    public void setmDistrict(District mDistrict) {
-        this.mDistrict = mDistrict;
+    public void setDistrict(District district) {
+        this.mDistrict = district;
         isRecord = false;
         onRefresh();
     }
@@ -70,19 +71,18 @@ public class BookingFieldFragment extends
         onRefresh();
     }
 
-    public void setmSubject(int mSubject) {
-        this.mSubject = mSubject;
+    public void setSubject(int subject) {
+        this.mSubject = subject;
         isRecord = false;
         onRefresh();
     }
 
-    private int mSubject = 2;
+    private int mSubject = Constants.SUBJECT_TWO;
 
 
 
-    public static BookingFieldFragment Instance() {
-        BookingFieldFragment fragment = new BookingFieldFragment();
-        return fragment;
+    public static BookingFieldFragment newInstance() {
+        return new BookingFieldFragment();
     }
 
 
@@ -129,7 +129,7 @@ public class BookingFieldFragment extends
         // In record mode without hours, nearby fields are loaded with subject fixed at 2 rather
         // than mSubject.
         return isRecord
-                ? isHasHour ? TrainFieldLogic.historyTrainField(page) : TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitude(), 2, page)
+                ? isHasHour ? TrainFieldLogic.historyTrainField(page) : TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitude(), Constants.SUBJECT_TWO, page)
                 : mDistrict == null
                 ? TrainFieldLogic.nearbyTrainField(AppConfig.getLatitude(), AppConfig.getLongitude(), mSubject, page)
                 : TrainFieldLogic.districtTrainField(mDistrict.getNum(), User.getCurrentUser()

@@ -147,7 +147,7 @@ public class BookingScheduleFragment extends BaseFragment {
                     }
                     // The rejected branches above return early, so the cell keeps its previous
                     // checked state. A removed key reads as null and unchecks the cell.
-                    CheckedTextView view = ((CheckedTextView) v);
+                    CheckedTextView view = (CheckedTextView) v;
                     Boolean value = selectedTimes.get(position);
                     if (value == null) value = false;
                     view.setChecked(value);

@@ -59,8 +59,7 @@ public class HomeBindCoachFragment extends BaseFragment {
     private TrainField mTrainField;
 
     public static HomeBindCoachFragment newInstance() {
-        HomeBindCoachFragment fragment = new HomeBindCoachFragment();
-        return fragment;
+        return new HomeBindCoachFragment();
     }
 
     @Override

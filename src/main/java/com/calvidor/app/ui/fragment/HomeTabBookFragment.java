@@ -30,6 +30,7 @@ import com.calvidor.app.ui.base.BaseFragment;
 import com.calvidor.app.ui.widget.PageChangeListener;
 import com.calvidor.app.ui.widget.SlideAdapter;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.DensityUtil;
 import com.wefika.flowlayout.FlowLayout;
 
@@ -100,8 +101,8 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
         mNearBy = (CheckBox) view.findViewById(R.id.nearby);
         mSubject = (CheckBox) view.findViewById(R.id.subject);
         mRecord = (TextView) view.findViewById(R.id.record);
-        coachFragment=BookingCoachFragment.Instance();
-        fieldFragment=BookingFieldFragment.Instance();
+        coachFragment=BookingCoachFragment.newInstance();
+        fieldFragment=BookingFieldFragment.newInstance();
 
         // These starting labels match the defaults put into sortMap below, so the coach page shows
         // consistent text before any page change.
@@ -131,7 +132,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             public void onPageSelected(int i) {
                 listener.onPageChange(i);
                 // Index 1 is the field page. Any other index restores the coach labels.
-                if (i == 1) {
+                if (i == TAB_FIELD) {
                     mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
                     mNearBy.setText(sortMap.get("field_district"));
                     mSubject.setText(sortMap.get("field_subject"));
@@ -168,9 +169,9 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
      * is put in history mode, anyone else in recommendation mode.
      */
     public void refreshData(){
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_COACH);
         if (User.getCurrentUser()!=null) {
-            if (mViewPager.getCurrentItem()==0) {
+            if (mViewPager.getCurrentItem() == TAB_COACH) {
                 mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
             }else {
                 mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
@@ -207,7 +208,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
     @Override
     public void onChangeShowFragment(int checkedId) {
         if (checkedId == R.id.coach_radio) {
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(TAB_COACH);
             // The record wording follows the same rule as refreshData: history when the user has
             // hours, recommendations otherwise.
             mRecord.setText(userHasHour()?"历史教练" : "推荐教练");
@@ -215,7 +216,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             mSubject.setText(sortMap.get("coach_subject"));
 
         } else if (checkedId == R.id.field_radio) {
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(TAB_FIELD);
             mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
             mNearBy.setText(sortMap.get("field_district"));
             mSubject.setText(sortMap.get("field_subject"));
@@ -241,148 +242,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
 
                     // Fall back to a built-in city/district list when none is cached
                     if (AppConfig.getCityPart().isEmpty()) {
-                        AppConfig.setCityPart("{\n" +
-                                "  \"cities\": [\n" +
-                                "     {\n" +
-                                "      \"city\": \"深圳\",\n" +
-                                "      \"num\": \"0755\",\n" +
-                                "      \"area\": [\n" +
-                                "        {\n" +
-                                "          \"name\": \"罗湖区\",\n" +
-                                "          \"num\": \"440303\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"福田区\",\n" +
-                                "          \"num\": \"440304\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"南山区\",\n" +
-                                "          \"num\": \"440305\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"宝安区\",\n" +
-                                "          \"num\": \"440306\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"龙岗区\",\n" +
-                                "          \"num\": \"440307\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"盐田区\",\n" +
-                                "          \"num\": \"440308\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"光明新区\",\n" +
-                                "          \"num\": \"440311\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"龙华新区\",\n" +
-                                "          \"num\": \"440312\"\n" +
-                                "        }\n" +
-                                "      ]\n" +
-                                "    },\n" +
-                                "    {\n" +
-                                "      \"city\": \"武汉\",\n" +
-                                "      \"num\": \"027\",\n" +
-                                "      \"area\": [\n" +
-                                "        {\n" +
-                                "          \"name\": \"江岸区\",\n" +
-                                "          \"num\": \"420102\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"江汉区\",\n" +
-                                "          \"num\": \"420103\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"硚口区\",\n" +
-                                "          \"num\": \"420104\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"汉阳区\",\n" +
-                                "          \"num\": \"420105\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"武昌区\",\n" +
-                                "          \"num\": \"420106\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"青山区\",\n" +
-                                "          \"num\": \"420107\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"洪山区\",\n" +
-                                "          \"num\": \"420111\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"东西湖区\",\n" +
-                                "          \"num\": \"420112\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"汉南区\",\n" +
-                                "          \"num\": \"420113\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"蔡甸区\",\n" +
-                                "          \"num\": \"420114\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"江夏区\",\n" +
-                                "          \"num\": \"420115\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"黄陂区\",\n" +
-                                "          \"num\": \"420116\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"新洲区\",\n" +
-                                "          \"num\": \"420117\"\n" +
-                                "        }\n" +
-                                "      ]\n" +
-                                "    },\n" +
-                                "    {\n" +
-                                "      \"city\": \"重庆\",\n" +
-                                "      \"num\": \"023\",\n" +
-                                "      \"area\": [\n" +
-                                "        {\n" +
-                                "          \"name\": \"江北区\",\n" +
-                                "          \"num\": \"400020\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"渝中区\",\n" +
-                                "          \"num\": \"400015\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"渝北区\",\n" +
-                                "          \"num\": \"401147\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"南岸区\",\n" +
-                                "          \"num\": \"400060\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"九龙坡区\",\n" +
-                                "          \"num\": \"400050\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"沙坪坝区\",\n" +
-                                "          \"num\": \"400030\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"北碚区\",\n" +
-                                "          \"num\": \"400700\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"巴南区\",\n" +
-                                "          \"num\": \"401320\"\n" +
-                                "        },\n" +
-                                "        {\n" +
-                                "          \"name\": \"大渡口区\",\n" +
-                                "          \"num\": \"400080\"\n" +
-                                "        }\n" +
-                                "      ]\n" +
-                                "    }" +
-                                "  ]\n" +
-                                "}");
+                        AppConfig.setCityPart(City.SUPPORT_CITY);
                     }
 
                     // Picks the city whose getNum() equals the user's city. If none matches, a new
@@ -422,22 +282,22 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                                 // A district pick updates only the visible page's fragment and
                                 // that page's sortMap entry.
                                 if (count < area_list.size()) {
-                                    if (mViewPager.getCurrentItem() == 0) {
-                                        coachFragment.setmDistrict(area_list.get(count));
+                                    if (mViewPager.getCurrentItem() == TAB_COACH) {
+                                        coachFragment.setDistrict(area_list.get(count));
                                         sortMap.put("coach_district", area_list.get(count).getName());
                                     } else {
-                                        fieldFragment.setmDistrict(area_list.get(count));
+                                        fieldFragment.setDistrict(area_list.get(count));
                                         sortMap.put("field_district", area_list.get(count).getName());
                                     }
                                     mNearBy.setText(area_list.get(count).getName());
                                 } else {
-                                    if (mViewPager.getCurrentItem() == 0) {
-                                        coachFragment.setmDistrict(null);
+                                    if (mViewPager.getCurrentItem() == TAB_COACH) {
+                                        coachFragment.setDistrict(null);
                                     } else {
-                                        fieldFragment.setmDistrict(null);
+                                        fieldFragment.setDistrict(null);
                                     }
                                     mNearBy.setText("附近");
-                                    sortMap.put(mViewPager.getCurrentItem() == 0 ? "coach_district" : "field_district", "附近");
+                                    sortMap.put(mViewPager.getCurrentItem() == TAB_COACH ? "coach_district" : "field_district", "附近");
                                 }
                                 Toaster.showShort(getActivity(), "您选择了" + mCity.getText());
                                 dismissSortMenu();
@@ -457,12 +317,12 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                     public void onClick(View v) {
                         // The subject number passed to the fragment is 2 or 3. The label stored in
                         // sortMap has to match it, so the label survives page switches.
-                        if (mViewPager.getCurrentItem() == 0) {
+                        if (mViewPager.getCurrentItem() == TAB_COACH) {
                             sortMap.put("coach_subject", "科目二");
-                            coachFragment.setmSubject(2);
+                            coachFragment.setSubject(Constants.SUBJECT_TWO);
                         } else {
                             sortMap.put("field_subject", "科目二");
-                            fieldFragment.setmSubject(2);
+                            fieldFragment.setSubject(Constants.SUBJECT_TWO);
                         }
                         mSubject.setText(getString(R.string.public_subject_two));
                         dismissSortMenu();
@@ -472,12 +332,12 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
                 mSubject3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (mViewPager.getCurrentItem() == 0) {
+                        if (mViewPager.getCurrentItem() == TAB_COACH) {
                             sortMap.put("coach_subject", "科目三");
-                            coachFragment.setmSubject(3);
+                            coachFragment.setSubject(Constants.SUBJECT_THREE);
                         } else {
                             sortMap.put("field_subject", "科目三");
-                            fieldFragment.setmSubject(3);
+                            fieldFragment.setSubject(Constants.SUBJECT_THREE);
                         }
                         mSubject.setText(getString(R.string.public_subject_three));
                         dismissSortMenu();
@@ -540,7 +400,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
             // Switches only the visible page into record mode, after updating its hour flag from
             // the current user.
             case R.id.record:
-                if (mViewPager.getCurrentItem() == 0) {
+                if (mViewPager.getCurrentItem() == TAB_COACH) {
                     coachFragment.setHasHour(userHasHour());
                     coachFragment.setRecord(true);
                 }else {
@@ -563,7 +423,7 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
         // Logs the hour count, or null when no user is logged in.
         Log.e(TAG,">>>HourChangedEvent:"+(User.getCurrentUser()!=null? User.getCurrentUser().getHas_hour() : null));
         if (User.getCurrentUser()!=null) {
-            if (mViewPager.getCurrentItem()==0) {
+            if (mViewPager.getCurrentItem() == TAB_COACH) {
                 mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
                 coachFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
                 coachFragment.onRefresh();

@@ -141,7 +141,7 @@ public class HomeTabCommunityFragment extends ListFragment<TweetViewHolder, Twee
         if (type == TYPE_FUNCTION) {
             holder.bindFunction(mConfigs);
         } else if (type == TYPE_SHARE_ASK) {
-            holder.bindAShareAsk(position, this);
+            holder.bindShareAsk(position, this);
         } else {
             holder.bind(getData().get(position - TOP_ROWS), this);
         }

@@ -68,9 +68,7 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
 
     public static HomeTabMeFragment newInstance() {
 
-        HomeTabMeFragment instance = new HomeTabMeFragment();
-
-        return instance;
+        return new HomeTabMeFragment();
 
     }
 
@@ -98,9 +96,7 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_home_me, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home_me, container, false);
 
     }
 
@@ -172,8 +168,6 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
                 mName.setText(user.getName());
 
             }
-
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mProfileLayout.getLayoutParams();
 
             mLearningHour.setText(String.format(getString(R.string.mine_learning_hour), user.getHas_hour()));
 
@@ -282,11 +276,11 @@ public class HomeTabMeFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.customer_call:
 
-                FragmentManager fm1 = getActivity().getSupportFragmentManager();
-                FragmentTransaction ft1 = fm1.beginTransaction();
-                ContactPhoneDialogFragment dailog_fragment = ContactPhoneDialogFragment.newInstance(false, "4000000000");
-                ft1.add(dailog_fragment, "contactservice");
-                ft1.commit();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ContactPhoneDialogFragment dialogFragment = ContactPhoneDialogFragment.newInstance(false, "4000000000");
+                ft.add(dialogFragment, "contactservice");
+                ft.commit();
 
                 break;
 

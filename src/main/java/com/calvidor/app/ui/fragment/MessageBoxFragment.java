@@ -46,15 +46,13 @@ public class MessageBoxFragment extends ListFragment<MessageViewHolder, Message,
     private int mCurrentPage = 1;
 
     public static MessageBoxFragment newInstance() {
-        MessageBoxFragment fragment = new MessageBoxFragment();
-        return fragment;
+        return new MessageBoxFragment();
     }
 
     @Override
     public @Nullable
     View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view  = inflater.inflate(R.layout.fragment_message_box, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_message_box, container, false);
     }
 
     @Override
@@ -182,7 +180,7 @@ public class MessageBoxFragment extends ListFragment<MessageViewHolder, Message,
      * Confirms, then deletes the message whose id is passed; the long-press handler passes getId()
      * into the parameter named position.
      */
-    private void deleteSingleMessage(final int position) {
+    private void deleteSingleMessage(final int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so the dialog closes only through ok or cancel.
         builder.setCancelable(false);
@@ -197,7 +195,7 @@ public class MessageBoxFragment extends ListFragment<MessageViewHolder, Message,
             public void onClick(View v) {
                 d.dismiss();
                 showProgressDialog("正在删除...");
-                MessageLogic.deleteSingleMessage(position,new MessageLogic.DeleteSingleMessageCallback() {
+                MessageLogic.deleteSingleMessage(messageId,new MessageLogic.DeleteSingleMessageCallback() {
                     @Override
                     public void onDeleteSingleMessageSuccess() {
                         Log.e(TAG,">>>onDeleteSingleMessageSuccess");

@@ -17,6 +17,7 @@ import com.calvidor.app.event.HourChangedEvent;
 import com.calvidor.app.logic.HandleErrorsLogic;
 import com.calvidor.app.logic.OrderLogic;
 import com.calvidor.app.model.Order;
+import com.calvidor.app.ui.MyOrderActivity;
 import com.calvidor.app.ui.OrderDetailActivity;
 import com.calvidor.app.ui.base.ListFragment;
 import com.calvidor.app.ui.base.PullToRefreshMode;
@@ -42,11 +43,11 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void,
     private com.calvidor.app.model.Result<ArrayList<Order>> signUpOrderResult;
 
     public static final int STUDY_ORDER = 0;//学车中
-    public static final int SIGN_UP_ORDER = 1;//已完成
+    public static final int COMPLETED_ORDER = 1;//已完成
 
     /**
      * type is kept in a field and in the arguments, which a recreated fragment reads back.
-     * onLoadComplete handles STUDY_ORDER, SIGN_UP_ORDER and 2.
+     * onLoadComplete handles STUDY_ORDER, COMPLETED_ORDER and MyOrderActivity.ORDER_CANCEL.
      */
     public static MyOrderFragment newInstance(int type) {
         MyOrderFragment fragment = new MyOrderFragment();
@@ -77,8 +78,7 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(TAG,">>>onCreateView");
-        View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_order, container, false);
     }
 
     @Override
@@ -125,17 +125,17 @@ public class MyOrderFragment extends ListFragment<OrderViewHolder, Order, Void,
                 }
                 getData().addAll(data.getData());
                 // Tests only the page just returned, so an empty load-more page also sets the
-                // empty view. Type 2 has no named constant. SIGN_UP_ORDER passes -1 in place of an
+                // empty view. COMPLETED_ORDER passes -1 in place of an
                 // image, and any other type sets nothing.
                 if (data.getData().isEmpty()) {
                     switch (mType) {
                         case STUDY_ORDER:
                             setEmptyView("暂无未完成的订单!", R.mipmap.ic_photo_done);
                             break;
-                        case SIGN_UP_ORDER:
+                        case COMPLETED_ORDER:
                             setEmptyView("暂无已完成的订单，要加油哦", -1);
                             break;
-                        case 2:
+                        case MyOrderActivity.ORDER_CANCEL:
                             setEmptyView("暂无已取消的订单!", R.mipmap.ic_photo_done);
                             break;
                     }

@@ -32,7 +32,7 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
     private HashMap<String, Boolean> states = new HashMap<>();
     private ArrayList<TrainField> trainFields = new ArrayList<>();
     private ListView mListView;
-    private PickBankAdapter adapter;
+    private PickFieldAdapter adapter;
 
     // 回调
     public interface OnSelectFieldCallback {
@@ -76,7 +76,7 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
         super.onViewCreated(view, savedInstanceState);
 
         mListView = (ListView) view.findViewById(R.id.list);
-        adapter = new PickBankAdapter();
+        adapter = new PickFieldAdapter();
 
         // Filled before setAdapter so each row finds its flag on its first bind.
         if (!trainFields.isEmpty()) {
@@ -105,7 +105,7 @@ public class PickFieldFragment extends DialogFragment implements PickFieldViewHo
     }
 
 
-    private class PickBankAdapter extends ListAdapter<PickFieldViewHolder, TrainField> {
+    private class PickFieldAdapter extends ListAdapter<PickFieldViewHolder, TrainField> {
 
         @Override
         public PickFieldViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -19,6 +19,7 @@ import cn.blankapp.util.Log;
 import com.calvidor.app.R;
 import com.calvidor.app.ui.PublishTweetActivity;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
             intent.putExtra("time_line", false);
             // Tweet mode opens the selector in multi mode with up to 9 images; otherwise it allows
             // a single image. Results come back to onActivityResult under code 5000.
-            startActivityForResult(intent, 5000);
+            startActivityForResult(intent, Constants.REQUEST_IMAGE);
 
         } else if (v.getId() == R.id.pick_by_camera) {
             // The millisecond timestamp gives each capture its own file, tmp_<millis>.jpg, in the
@@ -141,7 +142,7 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
             // The camera writes the image to this file. The result handler reads the path from
             // mTempImage, not from the returned intent.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(intent, 5001);
+            startActivityForResult(intent, Constants.REQUEST_IMAGE_CAMERA);
         }
 
     }
@@ -153,7 +154,7 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
         if (resultCode == Activity.RESULT_OK) {
             String avatarPath = null;
             switch (requestCode) {
-                case 5000:
+                case Constants.REQUEST_IMAGE:
                     // 获取返回的图片list
                     ArrayList<String> paths = data.getStringArrayListExtra("select_result");
 
@@ -172,7 +173,7 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
                         }
                     }
                     break;
-                case 5001:
+                case Constants.REQUEST_IMAGE_CAMERA:
                     if (isPublishTweet) {
                         // In tweet mode the camera result goes on as a single path under
                         // IMAGE_CAMERA_SINGLE. mTempImage must still hold the file created on the

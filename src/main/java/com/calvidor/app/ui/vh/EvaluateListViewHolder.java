@@ -46,9 +46,9 @@ public class EvaluateListViewHolder extends ViewHolder {
      * The count comes from the argument, so 12 gives "学员评论(12)". Nothing is bound when comment is
      * null.
      */
-    public void bindHeader(Comment comment,int totle_commet) {
+    public void bindHeader(Comment comment,int totalComment) {
         if(comment !=null) {
-            mHeaderCount.setText(String.format("学员评论(%d)",totle_commet));
+            mHeaderCount.setText(String.format("学员评论(%d)",totalComment));
             bind(comment);
         }
     }

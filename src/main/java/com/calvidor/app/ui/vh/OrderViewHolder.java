@@ -95,8 +95,8 @@ public class OrderViewHolder extends ViewHolder {
 
             } else {
                 if (data.getTeacher()!=null){
-                    Teacher temp = data.getTeacher();
-                    teacher_name.setText(temp.getName());
+                    Teacher teacher = data.getTeacher();
+                    teacher_name.setText(teacher.getName());
                     training_field.setText(data.getTrain_field()!=null? data.getTrain_field().getName() :"信息显示错误");
                 }else {
                     teacher_name.setText("");

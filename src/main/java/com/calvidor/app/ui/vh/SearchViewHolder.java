@@ -61,9 +61,9 @@ public class SearchViewHolder extends ViewHolder {
 
             // Only the first training field is shown. An empty list shows placeholder text instead
             // of throwing on get(0).
-            String mTrainField = (teacher.getTrain_fields().isEmpty() ? "信息显示错误" : teacher.getTrain_fields()
+            String trainFieldName = (teacher.getTrain_fields().isEmpty() ? "信息显示错误" : teacher.getTrain_fields()
                     .get(0).getName());
-            training_field.setText(mTrainField);
+            training_field.setText(trainFieldName);
             // The placeholder is non-empty, so the view is hidden only when the first field's name
             // itself is empty.
             if(TextUtils.isEmpty(teacher.getTrain_fields().isEmpty() ? "信息显示错误" : teacher.getTrain_fields()
@@ -93,11 +93,8 @@ public class SearchViewHolder extends ViewHolder {
      * Binds a training-field row and the navigation button. A null trainField leaves the row
      * unchanged.
      */
-    public void bindField(TrainField trainField,final TrainFieldViewHolder.OnTrainFieldClickListener listener) {
+    public void bindField(final TrainField trainField,final TrainFieldViewHolder.OnTrainFieldClickListener listener) {
         if(trainField != null) {
-            // Final copies so the anonymous listeners below can capture them.
-            final TrainField trainField1 = trainField;
-            final TrainFieldViewHolder.OnTrainFieldClickListener listener1 = listener;
             field_name.setText(trainField.getName());
             address.setText(trainField.getAddress());
             // Exam type 1 shows the C1 coach count and any other type shows C2. With no signed-in
@@ -127,8 +124,8 @@ public class SearchViewHolder extends ViewHolder {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            if (listener1 != null) {
-                                listener1.onClickDistance(trainField1.getName(),trainField1.getLongitude(),trainField1.getLatitude(),trainField1.getAddress());
+                            if (listener != null) {
+                                listener.onClickDistance(trainField.getName(),trainField.getLongitude(),trainField.getLatitude(),trainField.getAddress());
                             }
                         }
 

@@ -46,9 +46,9 @@ public class TeacherViewHolder extends ViewHolder {
         price.setText(String.format("%d元/时", data.getPrice()));
 
         // An empty field list shows placeholder text instead of throwing on get(0).
-        String mTrainField = (data.getTrain_fields().isEmpty() ? "训练场显示错误" : data.getTrain_fields()
+        String trainFieldName = (data.getTrain_fields().isEmpty() ? "训练场显示错误" : data.getTrain_fields()
                 .get(0).getName());
-        training_field.setText(mTrainField);
+        training_field.setText(trainFieldName);
         if(isFieldteacher) {
             training_field.setVisibility(View.INVISIBLE);
         } else {

@@ -44,7 +44,6 @@ public class TrainFieldViewHolder extends ViewHolder {
      * animation ends, so it shows the field's values at that moment.
      */
     public void bind(final TrainField data,final OnTrainFieldClickListener listener) {
-        final OnTrainFieldClickListener onTrainFieldClickListener = listener;
         name.setText(data.getName());
         address.setText(data.getAddress());
         // Exam type 1 shows the C1 coach count and any other type shows C2. With no signed-in user
@@ -76,8 +75,8 @@ public class TrainFieldViewHolder extends ViewHolder {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (onTrainFieldClickListener != null) {
-                            onTrainFieldClickListener.onClickDistance(data.getName(),data.getLongitude(),data.getLatitude(),data.getAddress());
+                        if (listener != null) {
+                            listener.onClickDistance(data.getName(),data.getLongitude(),data.getLatitude(),data.getAddress());
                         }
                     }
 

@@ -1,6 +1,5 @@
 package com.calvidor.app.ui.vh;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
@@ -126,17 +125,16 @@ public class TweetCommentViewHolder extends ViewHolder{
                 mName.setText(user.getNickname());
                 ViewUtils.setUserAvatarUrl(user.getAvatar_thumb_url(), mAvatar);
 
-                final User finalUser = user;
                 mAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ArrayList<String> imageUrls = new ArrayList<String>();
-                        imageUrls.add(finalUser.getAvatar_url());
-                        Intent intent = new Intent((Activity) itemView.getContext(), ImagePagerActivity.class);
+                        imageUrls.add(user.getAvatar_url());
+                        Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
                         intent.putExtra("image_urls", imageUrls);
                         intent.putExtra("image_index", 1);
                         intent.putExtra("is_file", false);
-                        ((Activity) itemView.getContext()).startActivity(intent);
+                        itemView.getContext().startActivity(intent);
                     }
                 });
 
@@ -211,7 +209,6 @@ public class TweetCommentViewHolder extends ViewHolder{
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(sizePix, sizePix);
             layoutParams.setMargins(marginLeft, marginTop, 0, 0);
             imageView.setLayoutParams(layoutParams);
-            imageView.setLayoutParams(layoutParams);
         }
 
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -231,8 +228,8 @@ public class TweetCommentViewHolder extends ViewHolder{
         User replyUser = comment.getReply_user();
 
         if (comment.is_reply() && replyUser != null) {
-            String replay = "回复:" + replyUser.getNickname() + " ";
-            mCommentContent.setText(formatContent(replay + comment.getContent(), replay.length()));
+            String reply = "回复:" + replyUser.getNickname() + " ";
+            mCommentContent.setText(formatContent(reply + comment.getContent(), reply.length()));
         } else {
             mCommentContent.setText(comment.getContent());
         }

@@ -167,7 +167,7 @@ public class TweetViewHolder extends com.calvidor.app.ui.base.ViewHolder{
                     public void onClick(View v) {
                         ArrayList<String> imageUrls = new ArrayList<String>();
                         imageUrls.add(finalUser.getAvatar_url());
-                        Intent intent = new Intent((Activity) itemView.getContext(), ImagePagerActivity.class);
+                        Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
                         intent.putExtra("image_urls", imageUrls);
                         intent.putExtra("image_index", 1);
                         intent.putExtra("is_file", false);
@@ -340,7 +340,7 @@ public class TweetViewHolder extends com.calvidor.app.ui.base.ViewHolder{
 
     public  final static int TAG_SHARE_EXPERIENCE =44;
 
-    public void bindAShareAsk(int position,final HomeClickListener listener){
+    public void bindShareAsk(int position,final HomeClickListener listener){
         mQA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -9,23 +9,23 @@ import cn.blankapp.widget.SlidingTabLayout;
 import com.calvidor.app.logic.UserLogic;
 
 /**
- * Tab strip that, while no user is logged in, hands taps right of offseet to the click-tab
+ * Tab strip that, while no user is logged in, hands taps right of offset to the click-tab
  * listener instead of the tabs.
  */
 public class HomeSlidingTabLayout extends SlidingTabLayout {
 	
-	public void setOffseet(float offseet) {
-		this.offseet = offseet;
+	public void setOffset(float offset) {
+		this.offset = offset;
 	}
 
 	/**
 	 * Compared with event.getX(), so it is in pixels from this view's left edge; left at 0, every
 	 * logged-out tap is diverted.
 	 */
-	private float offseet;
+	private float offset;
 	
-	public void setOnClickTabListener(OnClickTabListener lisenter) {
-		this.listener = lisenter ;
+	public void setOnClickTabListener(OnClickTabListener listener) {
+		this.listener = listener ;
 	}
 
 	private OnClickTabListener listener;
@@ -59,7 +59,7 @@ public class HomeSlidingTabLayout extends SlidingTabLayout {
 		case MotionEvent.ACTION_DOWN: {
 			// setOnClickTabListener must be called before this runs. Returning false for the down
 			// means the parent sends the rest of that gesture elsewhere, so the tabs never react.
-			if(!UserLogic.isLogin()&&event.getX() > offseet){
+			if(!UserLogic.isLogin()&&event.getX() > offset){
 				listener.OnClickTab();
 			    eventReturn=false;
 			}

@@ -35,7 +35,7 @@ public class SlideInAnimation {
      * 创建并执行动画
      */
     public void animate() {
-        // The view must already have a ViewGroup parent. Call setmViewHeight first; a height of 0
+        // The view must already have a ViewGroup parent. Call setViewHeight first; a height of 0
         // gives no visible slide.
         ViewGroup parentView = (ViewGroup) view.getParent();
         FrameLayout slideInFrame = new FrameLayout(view.getContext());
@@ -91,12 +91,12 @@ public class SlideInAnimation {
         void onAnimationEnd();
     }
 
-    public int getmViewHeight() {
+    public int getViewHeight() {
         return mViewHeight;
     }
 
-    public void setmViewHeight(int mViewHeight) {
-        this.mViewHeight = mViewHeight;
+    public void setViewHeight(int viewHeight) {
+        this.mViewHeight = viewHeight;
     }
 
 }

@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.calvidor.app.R;
 import com.calvidor.app.logic.HandleErrorsLogic;
 import com.calvidor.app.ui.base.PullToRefreshMode;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.ViewUtils;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -89,11 +90,11 @@ public abstract class BaseBookListFragment<VH extends com.calvidor.app.ui.base.V
         emptyView.setText(contentTips);
         // A resId of -1 means text only, with no icon.
         if (resId != -1) {
-            Drawable img_new_order = getActivity().getResources().getDrawable(resId);
+            Drawable topDrawable = getActivity().getResources().getDrawable(resId);
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
             // minimum size. The icon goes in the top slot, above the text.
-            img_new_order.setBounds(0, 0, img_new_order.getMinimumWidth(), img_new_order.getMinimumHeight());
-            emptyView.setCompoundDrawables(null, img_new_order, null, null);
+            topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
+            emptyView.setCompoundDrawables(null, topDrawable, null, null);
         }
     }
 
@@ -311,7 +312,7 @@ public abstract class BaseBookListFragment<VH extends com.calvidor.app.ui.base.V
             // After a refresh, more pages are assumed unless the list holds 1 to 19 items, which
             // is treated as the last page. An empty list keeps load-more on.
             allHasLoaded(true, "加载中", "已加载全部");
-            if (getData().size()<20 && getData().size()>0) {
+            if (getData().size()<Constants.LIST_COUNT && getData().size()>0) {
                 allHasLoaded(false, "加载中", "已加载全部");
             }
         }

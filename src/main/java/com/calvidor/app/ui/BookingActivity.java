@@ -37,6 +37,7 @@ import com.calvidor.app.ui.base.LoaderActivity;
 import com.calvidor.app.ui.fragment.BookingScheduleFragment;
 import com.calvidor.app.ui.fragment.PickFieldFragment;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.DateUtils;
 import com.calvidor.app.util.TextUtils;
 import com.calvidor.app.util.ViewUtils;
@@ -50,7 +51,8 @@ import java.util.List;
 /**
  * Booking screen for one teacher. It loads the schedule in the background, one tab per day
  * starting tomorrow. The user picks a training field and, when status_flag is below 7, up to two
- * themes. The price is then fetched and ConfirmOrderActivity is opened with request code 9000.
+ * themes. The price is then fetched and ConfirmOrderActivity is opened with request code
+ * REQUEST_CODE_END.
  */
 public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<ArrayList<Integer>>>>
         implements PickFieldFragment.OnSelectFieldCallback, OrderLogic.GetLearningContentsCallback {
@@ -219,7 +221,7 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                                         dismissProgressDialog();
                                     }
                                 }, 500);
-                                // Request code 9000 is matched in onActivityResult. Quantity
+                                // Request code REQUEST_CODE_END is matched in onActivityResult. Quantity
                                 // travels as an int number of class hours.
                                 ActivityUtils.startActivity(BookingActivity.this, ConfirmOrderActivity.class, new HashMap<String, Object>() {{
                                     put("extra_teacher", mTeacher.toJSONString());
@@ -229,7 +231,7 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                                     put("extra_booking_train_field", selectTrainField.toJSONString());
                                     put("extra_booking_theme", JSON.toJSONString(selectedTheme));
                                     put("extra_booking_pay", bookInfo.getPay_money());
-                                }}, 9000);
+                                }}, Constants.REQUEST_CODE_END);
                             }
 
                             @Override
@@ -270,7 +272,7 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // When the confirm screen returns RESULT_OK, this booking screen closes as well.
-        if (requestCode == 9000 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_END && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -326,9 +328,9 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
         learning_contents.removeAllViews();
         for (final LCTheme theme : data) {
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout view1 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_booking_learning_content_item, null);
-            view1.setLayoutParams(layoutParams);
-            final CheckedTextView content = (CheckedTextView) view1.findViewById(R.id.content);
+            LinearLayout itemView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_booking_learning_content_item, null);
+            itemView.setLayoutParams(layoutParams);
+            final CheckedTextView content = (CheckedTextView) itemView.findViewById(R.id.content);
             content.setText(theme.getName());
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -349,7 +351,7 @@ public class BookingActivity extends LoaderActivity<Void, Result<ArrayList<Array
                     }
                 }
             });
-            learning_contents.addView(view1);
+            learning_contents.addView(itemView);
         }
     }
 

@@ -135,7 +135,7 @@ public class CommentTeacherActivity extends BaseActivity implements OrderLogic.C
             back_home.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.calvidor.app.util.ActivityUtils.backHomeActivity();
+                    ActivityUtils.backHomeActivity();
                 }
             });
         }
@@ -194,7 +194,7 @@ public class CommentTeacherActivity extends BaseActivity implements OrderLogic.C
                     // dismisses, which leaves done_layout visible.
                     d.dismiss();
                     final Order data = mOrder;
-                    com.calvidor.app.util.ActivityUtils.startActivity(CommentTeacherActivity.this, FeedbackActivity.class, new HashMap<String, Object>() {
+                    ActivityUtils.startActivity(CommentTeacherActivity.this, FeedbackActivity.class, new HashMap<String, Object>() {
                         {
                             put("extra_order_id", data.getId());
                             put("extra_order_no", data.getOrder_no());

@@ -25,6 +25,7 @@ import com.calvidor.app.model.TrainField;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.base.BaseActivity;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 import com.calvidor.app.util.DateUtils;
 import com.calvidor.app.util.ViewUtils;
 
@@ -71,7 +72,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
 
     /**
      * The chosen coupon comes back as JSON in "extra_coupon". PayActivity is started with request
-     * code 9000.
+     * code REQUEST_CODE_END.
      */
     public static final int REQUEST_CODE_PICK_COUPON = 7000;
 
@@ -136,7 +137,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
                 // Opened for result, so the picked coupon is applied in onActivityResult.
                 ActivityUtils.startActivity(ConfirmOrderActivity.this, MyCouponsActivity.class, new HashMap<String, Object>() {
                     {
-                        put("mode", 1);
+                        put("mode", MyCouponsActivity.MODE_PICK);
                     }
                 }, REQUEST_CODE_PICK_COUPON);
             }
@@ -222,8 +223,8 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
 
             updateAmount();
         }
-        // 9000 is the request code used to start PayActivity.
-        if (requestCode == 9000 && resultCode == RESULT_OK) {
+        // REQUEST_CODE_END is the request code used to start PayActivity.
+        if (requestCode == Constants.REQUEST_CODE_END && resultCode == RESULT_OK) {
             // 支付页返回成功, 关闭本页面
             finish();
         }
@@ -237,7 +238,7 @@ public class ConfirmOrderActivity extends BaseActivity implements OrderLogic.Add
             {
                 put("extra_order", order.toJSONString());
             }
-        }, 9000);
+        }, Constants.REQUEST_CODE_END);
 
         // The caller gets RESULT_OK and this screen closes right after the payment page is opened.
         setResult(RESULT_OK);

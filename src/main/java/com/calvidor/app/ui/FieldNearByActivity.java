@@ -98,18 +98,18 @@ public class FieldNearByActivity extends ListActivity<TrainFieldViewHolder, Trai
             startActivity(intent);
         }catch(ActivityNotFoundException e){
             // Baidu Map app not available, fall back to the web map
-            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
-            Log.e("TRAIN", mUri);
+            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
+            Log.e("TRAIN", url);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(mUri));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }catch(URISyntaxException e){
-            String mUri = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
-            Log.e("TRAIN", mUri);
+            String url = "http://api.map.baidu.com/marker?location=" + latitude + "," + longitude + "&title=" + Uri.encode(name) + "&content=" + Uri.encode(address) + "&output=html&src=ExampleCo|ExampleApp";
+            Log.e("TRAIN", url);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(mUri));
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }

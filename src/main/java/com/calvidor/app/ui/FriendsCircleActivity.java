@@ -49,12 +49,10 @@ public class FriendsCircleActivity extends ListActivity<TweetViewHolder, Tweet, 
             @Override
             public void onClick(final View view) {
                 if(view.getId() == R.id.fab){
-                    if(view.getId() == R.id.fab){
-                        final FragmentManager fm = getSupportFragmentManager();
-                        final FragmentTransaction ft = fm.beginTransaction();
-                        final PickPhotoDialogFragment controlFragment =  PickPhotoDialogFragment.newInstance(true);
-                        controlFragment.show(ft, "pick photo");
-                    }
+                    final FragmentManager fm = getSupportFragmentManager();
+                    final FragmentTransaction ft = fm.beginTransaction();
+                    final PickPhotoDialogFragment controlFragment =  PickPhotoDialogFragment.newInstance(true);
+                    controlFragment.show(ft, "pick photo");
                 }
             }
         });

@@ -98,7 +98,7 @@ public class HTabHomeFragment extends BaseFragment implements View.OnClickListen
         public Fragment getItem(int position) {
             // position is always below getCount(), so it indexes mAdsList directly.
             Ads data = mAdsList.get(position);
-            return _HomeAdItemFragment.newInstance(data.getImage());
+            return HomeAdItemFragment.newInstance(data.getImage());
         }
 
         @Override

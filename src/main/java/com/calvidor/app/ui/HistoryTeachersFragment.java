@@ -35,8 +35,7 @@ public class HistoryTeachersFragment extends ListFragment<TeacherViewHolder, Tea
     private int mCurrentPage = 1;
 
     public static HistoryTeachersFragment newInstance() {
-        HistoryTeachersFragment fragment = new HistoryTeachersFragment();
-        return fragment;
+        return new HistoryTeachersFragment();
     }
 
     @Override
@@ -114,10 +113,9 @@ public class HistoryTeachersFragment extends ListFragment<TeacherViewHolder, Tea
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        Class<TeacherDetailActivity> c = TeacherDetailActivity.class;
         final Teacher data = getItem(position);
         // The detail screen gets both the id and the full teacher as JSON.
-        ActivityUtils.startActivity(getActivity(), c, new HashMap<String, Object>() {{
+        ActivityUtils.startActivity(getActivity(), TeacherDetailActivity.class, new HashMap<String, Object>() {{
             put("extra_teacher_id", data.getId());
             put("extra_teacher", data.toJSONString());
         }});

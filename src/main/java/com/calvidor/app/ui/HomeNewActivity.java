@@ -209,8 +209,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
-        int span = 0;
-        option.setScanSpan(span);
+        option.setScanSpan(0);
         option.setIsNeedAddress(true);
         option.setOpenGps(false);
         option.setLocationNotify(false);
@@ -507,7 +506,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     public void onPageChange(int page) {
         // Page 0 checks the coach radio; every other page checks the field radio.
-        if (page == TAB_HOME) {
+        if (page == HomeTabBookFragment.TAB_COACH) {
             mCoachRadio.setChecked(true);
             mFieldRadio.setChecked(false);
         } else {
@@ -659,7 +658,7 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
     public void onEvent(UserChangeEvent event) {
         mUncompletedOrdersChecked = false;
         mSlidingTabAdapter.notifyDataSetChanged();
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(TAB_HOME);
         updateMenu();
     }
 
@@ -682,12 +681,12 @@ public class HomeNewActivity extends BaseActivity implements RadioGroup.OnChecke
         }
 
         @Override
-        protected void onPostExecute(Result<Integer> arrayListResult) {
-            Log.e(TAG, ">>>onPostExecute:" + JSON.toJSONString(arrayListResult));
-            super.onPostExecute(arrayListResult);
-            if (arrayListResult != null && arrayListResult.isSuccess()) {
+        protected void onPostExecute(Result<Integer> result) {
+            Log.e(TAG, ">>>onPostExecute:" + JSON.toJSONString(result));
+            super.onPostExecute(result);
+            if (result != null && result.isSuccess()) {
                 // Above 0 shows the mention icon; exactly 0 restores the normal one.
-                if (arrayListResult.getData() > 0) {
+                if (result.getData() > 0) {
                     if(isJPush){
                         Toaster.showShort(HomeNewActivity.this,"您有新消息，请注意查收~");
                         isJPush =false;

@@ -108,7 +108,7 @@ public class HospitalsActivity extends ListActivity<HospitalViewHolder, Hospital
             AMapConvertResult aMapConvertResult = AMapConvert.convert(longitude, latitude);
             if (aMapConvertResult != null && aMapConvertResult.getStatus().equals("1") && aMapConvertResult.getLngLats().size() != 0) {
                 for (int i = 0; i < hospitals.size(); i++) {
-                    LngLat lngLat = (LngLat) aMapConvertResult.getLngLats().get(i);
+                    LngLat lngLat = aMapConvertResult.getLngLats().get(i);
                     result.getData().get(i).setLongitude(lngLat.getLongitude());
                     result.getData().get(i).setLatitude(lngLat.getLatitude());
                 }

@@ -76,10 +76,10 @@ public class MessageBoxActivity extends BaseActivity {
 		public Fragment getItem(int i) {
 			Fragment ret;
 			switch (i) {
-			case 0:
+			case TAB_CHAT_LIST:
 				ret = chatListFragment;
 				break;
-			case 1:
+			case TAB_MESSAGE_BOX:
 				ret = boxFragment;
 				break;
 			default:

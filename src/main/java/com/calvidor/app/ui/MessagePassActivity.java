@@ -165,7 +165,7 @@ public class MessagePassActivity extends
 	 * 
 	 * @param position 消息 id
 	 */
-	private void deleteSingleMessage(final int position) {
+	private void deleteSingleMessage(final int messageId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		final AlertDialog d;
@@ -180,7 +180,7 @@ public class MessagePassActivity extends
 				d.dismiss();
 				showProgressDialog("正在删除...");
 				// 请求
-				MessageLogic.deleteSingleMessage(position,
+				MessageLogic.deleteSingleMessage(messageId,
 						new MessageLogic.DeleteSingleMessageCallback() {
 
 							@Override

@@ -177,7 +177,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 	 */
 	private void pickGender() {
 		CharSequence[] items = { "男", "女" };
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -200,7 +200,7 @@ public class ModifyProfileActivity extends BaseActivity implements
 					}
 				});
 
-		builder1.show();
+		builder.show();
 	}
 
 	@Override

@@ -44,11 +44,11 @@ public class MyExaminationActivity extends
 	@Override
 	public Result<ArrayList<Examination>> loadInBackground() throws Exception {
 		Result<ArrayList<Examination>> examResult = new Result<ArrayList<Examination>>();
-		ArrayList<Examination> exmas = new ArrayList<Examination>();
+		ArrayList<Examination> exams = new ArrayList<Examination>();
 		for (int i = 0 ; i < 10; i++) {
-			exmas.add(new Examination());
+			exams.add(new Examination());
 		}
-		examResult.setData(exmas);
+		examResult.setData(exams);
 		examResult.setStatus("success");
 		return examResult;
 	}

@@ -15,7 +15,7 @@ import com.calvidor.app.ui.base.BaseActivity;
 import com.calvidor.app.ui.fragment.MyOrderFragment;
 
 public class MyOrderActivity extends BaseActivity {
-	public static final int ORDER_PROGERSS = 0;
+	public static final int ORDER_PROGRESS = 0;
 	public static final int ORDER_COMPLETE = 1;
 	public static final int ORDER_CANCEL = 2;
 
@@ -33,7 +33,7 @@ public class MyOrderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_order);
 
-		mOrderProgressFragment = MyOrderFragment.newInstance(ORDER_PROGERSS);
+		mOrderProgressFragment = MyOrderFragment.newInstance(ORDER_PROGRESS);
 		mOrderCompleteFragment = MyOrderFragment.newInstance(ORDER_COMPLETE);
 		mOrderCancelFragment = MyOrderFragment.newInstance(ORDER_CANCEL);
 
@@ -68,7 +68,7 @@ public class MyOrderActivity extends BaseActivity {
 		public Fragment getItem(int position) {
 			Fragment fragment;
 			switch (position) {
-			case ORDER_PROGERSS:
+			case ORDER_PROGRESS:
 				fragment = mOrderProgressFragment;
 				break;
 			case ORDER_COMPLETE:

@@ -100,10 +100,9 @@ public class MyOrdersActivity extends ListActivity<OrderViewHolder, Order, Void,
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        Class<OrderDetailActivity> c = OrderDetailActivity.class;
         final Order order = getItem(position);
         // Order screens get both the id and the full order as JSON.
-        ActivityUtils.startActivity(this, c, new HashMap<String, Object>() {{
+        ActivityUtils.startActivity(this, OrderDetailActivity.class, new HashMap<String, Object>() {{
             put("extra_order_id", order.getId());
             put("extra_order", order.toJSONString());
         }});

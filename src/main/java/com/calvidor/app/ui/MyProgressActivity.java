@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class MyProgressActivity extends
 		ListActivity<MyProgressViewHolder, Progress, Void, Result<ArrayList<Progress>>> {
 
-	public static final String TAG = MyExaminationActivity.class.getSimpleName();
+	public static final String TAG = MyProgressActivity.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -104,7 +104,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 	@ViewById(R.id.week_study)
 	private TextView mWeekStudy;
 	@ViewById(R.id.contact_coach)
-	private TextView mContackCoach;
+	private TextView mContactCoach;
 	@ViewById(R.id.divide_line)
 	private View mDivideLine;
 
@@ -274,7 +274,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 					// Placeholder text when there is no training field. It is overwritten below
 					// whenever a field exists.
 					training_field.setText(String.valueOf(data.getTrain_field() == null ? "信息显示错误" : data.getTrain_field().getName()));
-					mContackCoach.setOnClickListener(new View.OnClickListener() {
+					mContactCoach.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(OrderDetailActivity.this);
@@ -322,9 +322,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 			if (data.isHas_coupon() && data.getCoupon() != null) {
 				sale_amount.setText(String.valueOf(data.getCoupon().getMoney() * -1) + "元");
 			} else {
-				// The discount is truncated to int before negating. A discount of 15.5 shows as
-				// "-15元".
-				sale_amount.setText(String.valueOf(((int) data.getDiscount()) * (-1) + "元"));
+				sale_amount.setText(String.valueOf(data.getDiscount() * (-1) + "元"));
 			}
 
 			cancel_order.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +383,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 			ViewUtils.setGone(order_status, false);
 			ViewUtils.setGone(cancel_order, false);
 			ViewUtils.setGone(mDivideLine, false);
-			ViewUtils.setGone(mContackCoach, false);
+			ViewUtils.setGone(mContactCoach, false);
 
 			// Status codes: 0 is refunded and 101 is unpaid, as the case comments say. 101 is the
 			// only case that shows the pay button. Any unlisted code leaves everything hidden.
@@ -401,13 +399,13 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 						Drawable drawableTop = getResources().getDrawable(R.mipmap.ic_teacher_busy);
 						drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(),
 								drawableTop.getMinimumHeight());
-						mContackCoach.setCompoundDrawables(null, drawableTop, null, null);
-						mContackCoach.setTextColor(getResources().getColor(R.color.primaryOrderGray));
-						mContackCoach.setText(data.getStatus_word());
-						mContackCoach.setClickable(false);
+						mContactCoach.setCompoundDrawables(null, drawableTop, null, null);
+						mContactCoach.setTextColor(getResources().getColor(R.color.primaryOrderGray));
+						mContactCoach.setText(data.getStatus_word());
+						mContactCoach.setClickable(false);
 					} else {
 						mDivideLine.setVisibility(View.GONE);
-						mContackCoach.setVisibility(View.GONE);
+						mContactCoach.setVisibility(View.GONE);
 					}
 					break;
 				case 1:
@@ -416,7 +414,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 					pay_status.setText("已退款");
 
 					mDivideLine.setVisibility(View.GONE);
-					mContackCoach.setVisibility(View.GONE);
+					mContactCoach.setVisibility(View.GONE);
 					break;
 				case 2:
 					order_status.setVisibility(View.GONE);
@@ -424,7 +422,7 @@ public class OrderDetailActivity extends LoaderActivity<Void, com.calvidor.app.m
 					pay_status.setText(data.getStatus_word());
 
 					mDivideLine.setVisibility(View.GONE);
-					mContackCoach.setVisibility(View.GONE);
+					mContactCoach.setVisibility(View.GONE);
 					break;
 				case 101:// 未支付
 					ViewUtils.setGone(pay_layout, false);

@@ -25,6 +25,7 @@ import com.calvidor.app.model.User;
 import com.calvidor.app.ui.base.BaseActivity;
 import com.calvidor.app.ui.widget.SliderImageView;
 import com.calvidor.app.util.ActivityUtils;
+import com.calvidor.app.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,11 +84,11 @@ public class ProductDetailActivity extends BaseActivity {
                         Toaster.showShort(ProductDetailActivity.this, "该产品不存在哦，请联系乐乐咨询详情~");
                     }
                 } else {
-                    // A logged-out user is sent to login with request code 6111. onActivityResult
-                    // checks that same code.
+                    // A logged-out user is sent to login with request code REQUEST_PRODUCT_SIGNUP.
+                    // onActivityResult checks that same code.
                     ActivityUtils.startActivity(ProductDetailActivity.this, LoginActivity.class, new HashMap<String, Object>() {{
                         put("extra_product_signup", PRODUCT_SIGNUP);
-                    }}, 6111);
+                    }}, Constants.REQUEST_PRODUCT_SIGNUP);
                 }
             }
         });
@@ -231,8 +232,9 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result counts only for the 6111 login request, and only when login succeeded.
-        if (requestCode == 6111 && resultCode == RESULT_OK) {
+        // The result counts only for the REQUEST_PRODUCT_SIGNUP login request, and only when login
+        // succeeded.
+        if (requestCode == Constants.REQUEST_PRODUCT_SIGNUP && resultCode == RESULT_OK) {
             if (User.getCurrentUser() != null && User.getCurrentUser().getType() == 1) {
                 mSignUpNow.setEnabled(false);
                 mSignUpNow.setText(getString(R.string.product_signup_tips));

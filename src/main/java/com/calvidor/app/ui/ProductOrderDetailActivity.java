@@ -40,7 +40,7 @@ public class ProductOrderDetailActivity extends BaseActivity {
     @ViewById(R.id.name)
     private TextView mName;
     @ViewById(R.id.description)
-    private TextView mDesctiption;
+    private TextView mDescription;
     @ViewById(R.id.total_count)
     private TextView mTotalCount;
     @ViewById(R.id.pay_discount)
@@ -84,7 +84,7 @@ public class ProductOrderDetailActivity extends BaseActivity {
             // The avatar is always the launcher icon, whatever the order.
             mAvatar.setImageResource(R.mipmap.ic_launcher);
             mName.setText(order.getSubject());
-            mDesctiption.setText(order.getNote());
+            mDescription.setText(order.getNote());
             // The total is amount, the discount is discount, and the actual payment shown is
             // promotion_amount. Each is followed by 元.
             mTotalCount.setText(String.format("%s元", order.getAmount()));

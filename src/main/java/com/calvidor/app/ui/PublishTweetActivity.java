@@ -117,7 +117,7 @@ public class PublishTweetActivity extends BaseActivity {
             }
         }else if (item.getItemId() == android.R.id.home) {
             // Home asks for confirmation before discarding the draft.
-            forgivePublishTweet();
+            giveUpPublishTweet();
         }else{
             result = super.onOptionsItemSelected(item);
         }
@@ -195,7 +195,7 @@ public class PublishTweetActivity extends BaseActivity {
     }
 
 
-    private void forgivePublishTweet() {
+    private void giveUpPublishTweet() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage("是否放弃发表动态？");
@@ -363,17 +363,8 @@ public class PublishTweetActivity extends BaseActivity {
             }
         }
 
-        String pic1 = photos.get(0);
-        String pic2 = photos.get(1);
-        String pic3 = photos.get(2);
-        String pic4 = photos.get(3);
-        String pic5 = photos.get(4);
-        String pic6 = photos.get(5);
-        String pic7 = photos.get(6);
-        String pic8 = photos.get(7);
-        String pic9 = photos.get(8);
-
-        TweetLogic.publishTweet(str_content, pic1, pic2, pic3, pic4, pic5, pic6, pic7, pic8, pic9, new TweetLogic.PublishTweetCallback() {
+        TweetLogic.publishTweet(str_content, photos.get(0), photos.get(1), photos.get(2), photos.get(3), photos.get(4),
+                photos.get(5), photos.get(6), photos.get(7), photos.get(8), new TweetLogic.PublishTweetCallback() {
             @Override
             public void onPublishTweetSuccess(Tweet tweet) {
                 PublishTweetActivity.this.dismissProgressDialog();

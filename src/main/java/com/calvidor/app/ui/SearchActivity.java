@@ -36,6 +36,7 @@ import com.calvidor.app.model.TrainField;
 import com.calvidor.app.model.User;
 import com.calvidor.app.ui.base.ListActivity;
 import com.calvidor.app.ui.base.PullToRefreshMode;
+import com.calvidor.app.ui.fragment.HomeTabBookFragment;
 import com.calvidor.app.ui.vh.SearchViewHolder;
 import com.calvidor.app.ui.vh.TrainFieldViewHolder;
 import com.calvidor.app.util.DensityUtil;
@@ -100,10 +101,10 @@ public class SearchActivity extends
         });
         type = getIntent().getIntExtra("extra_search_type",-1);
         Log.e(TAG,">>>TYPE;" + type);
-        if (type == 0) {
+        if (type == HomeTabBookFragment.TAB_COACH) {
             mKeyWord.setHint(getString(R.string.home_booking_search_coach));
             mSearchHint.setText(getString(R.string.search_coach));
-        } else if (type == 1) {
+        } else if (type == HomeTabBookFragment.TAB_FIELD) {
             mKeyWord.setHint(getString(R.string.home_booking_search_field));
             mSearchHint.setText(getString(R.string.search_field));
             // Field items get a 10dp gap; the coach list keeps the default divider.
@@ -138,7 +139,7 @@ public class SearchActivity extends
         Result<ArrayList<Booking>> result = new Result<>();
         ArrayList<Booking> bookingList = new ArrayList<>();
         // The current user's city narrows the search in both branches.
-        if (type == 1) {
+        if (type == HomeTabBookFragment.TAB_FIELD) {
             final Result<ArrayList<TrainField>> field_result = TrainFieldLogic.searchTrainField(keyword
                     ,User.getCurrentUser().getCity()
                     ,page);
@@ -149,7 +150,7 @@ public class SearchActivity extends
                     bookingList.add(new Booking(trainFields.get(i)));
                 }
             }
-        } else if (type == 0) {
+        } else if (type == HomeTabBookFragment.TAB_COACH) {
             Result<ArrayList<Teacher>> teacher_result = CoachLogic.searchTeacher(keyword
                     ,User.getCurrentUser().getCity()
                     ,page);
@@ -195,7 +196,7 @@ public class SearchActivity extends
                         }
                     },50);
                     Toaster.showShort(this, "没有找到相关信息");
-                    if (type == 0) {
+                    if (type == HomeTabBookFragment.TAB_COACH) {
                         setEmptyText("没有找到相关的教练");
                     } else {
                         setEmptyText("没有找到相关的训练场");
@@ -226,7 +227,7 @@ public class SearchActivity extends
     public SearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Log.e(TAG,">>>onCreateViewHolder");
         final View convertView = LayoutInflater.from(parent.getContext())
-                .inflate(type == 0 ? R.layout.fragment_booking_coach_list_item : R.layout.fragment_booking_field_list_item
+                .inflate(type == HomeTabBookFragment.TAB_COACH ? R.layout.fragment_booking_coach_list_item : R.layout.fragment_booking_field_list_item
                         , parent, false);
         return new SearchViewHolder(convertView);
     }
@@ -234,9 +235,9 @@ public class SearchActivity extends
     @Override
     public void onBindViewHolder(SearchViewHolder holder, int position) {
         Log.e(TAG,">>>onBindViewHolder");
-        if (type == 0) {
+        if (type == HomeTabBookFragment.TAB_COACH) {
             holder.bindTeacher(getData().get(position).getTeacher());
-        } else if (type == 1) {
+        } else if (type == HomeTabBookFragment.TAB_FIELD) {
             // Passes this as the listener, so a distance tap lands in onClickDistance.
             holder.bindField(getData().get(position).getTrainField(),this);
         }
@@ -244,7 +245,7 @@ public class SearchActivity extends
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        if (type == 0) {
+        if (type == HomeTabBookFragment.TAB_COACH) {
             final Teacher data = getData().get(position).getTeacher();
             if (data != null) {
                 ActivityUtils.startActivity(this,TeacherDetailActivity.class,new HashMap<String, Object>() {
@@ -256,7 +257,7 @@ public class SearchActivity extends
             }
         } else {
             final TrainField trainField = getData().get(position).getTrainField();
-            com.calvidor.app.util.ActivityUtils.startActivity(this, CoachListActivity.class, new HashMap<String, Object>() {
+            ActivityUtils.startActivity(this, CoachListActivity.class, new HashMap<String, Object>() {
                 {
                     put("extra_trainfield",trainField.toJSONString());
                 }

@@ -34,9 +34,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @ViewById(R.id.change_password)
     private TextView mChangePassword;
     @ViewById(R.id.customer_service)
-    private TextView mCustomerServie;
+    private TextView mCustomerService;
     @ViewById(R.id.version_name)
-    private TextView mViewsionName;
+    private TextView mVersionName;
     @ViewById(R.id.about_us)
     private TextView mAboutUs;
     @ViewById(R.id.logout)
@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_settings);
         mModifyProfile.setOnClickListener(this);
         mChangePassword.setOnClickListener(this);
-        mCustomerServie.setOnClickListener(this);
+        mCustomerService.setOnClickListener(this);
         mAboutUs.setOnClickListener(this);
         mLogout.setOnClickListener(this);
         mProductList.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         try {
             versionName = AppConfig.getPackageInfo().versionName;
         } catch (Exception e) {}
-        mViewsionName.setText(versionName);
+        mVersionName.setText(versionName);
     }
 
     @Override

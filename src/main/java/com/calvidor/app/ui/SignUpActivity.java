@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                         Toaster.showShort(SignUpActivity.this, "注册成功");
                         // 222 marks a caller waiting for a result; otherwise the app goes home and
                         // HourChangedEvent is posted.
-                        if (mSignType == 222) {
+                        if (mSignType == ProductDetailActivity.PRODUCT_SIGNUP) {
                             setResult(RESULT_OK);
                             finish();
                         } else {

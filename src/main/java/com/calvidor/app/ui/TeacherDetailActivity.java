@@ -147,8 +147,6 @@ public class TeacherDetailActivity extends LoaderActivity<Void, Result<ArrayList
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.fab) {
-                    if (v.getId() == R.id.fab) {
-                    }
                 }
 
             }
@@ -269,7 +267,6 @@ public class TeacherDetailActivity extends LoaderActivity<Void, Result<ArrayList
         if (data != null) {
             Log.e(TAG, mTeacher.toJSONString());
             setTitle(data.getName());
-            setTitle(mTeacher.getName());
             ViewUtils.setImageUrl(data.getAvatar_url(), teacher_avatar,
                     R.mipmap.ic_teacher_default_photo, R.mipmap.ic_teacher_default_photo, R.mipmap.ic_teacher_default_photo, null, null);
             // For example, price 150 shows "150元/时" and rate 4.56 shows "4.6分".

@@ -128,7 +128,7 @@ public class TrainFieldsFragment extends ListFragment<TrainFieldViewHolder, Trai
                 // converted point is used.
                 if (aMapConvertResult != null && aMapConvertResult.getStatus().equals("1")
                         && aMapConvertResult.getLngLats().size() != 0) {
-                    LngLat lngLat = (LngLat) aMapConvertResult.getLngLats().get(0);
+                    LngLat lngLat = aMapConvertResult.getLngLats().get(0);
                     lng = lngLat.getLongitude();
                     lat = lngLat.getLatitude();
                 }

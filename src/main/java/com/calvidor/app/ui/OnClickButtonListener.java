@@ -3,7 +3,7 @@ package com.calvidor.app.ui;
 /**
  * Callback that receives the position of the clicked button.
  */
-interface OnClickListener2 {
+interface OnClickButtonListener {
 
     void onClickButton(int position);
 }

@@ -12,10 +12,10 @@ import com.calvidor.app.util.ViewUtils;
 /**
  * One ad banner of the guest home's ad pager.
  */
-public class _HomeAdItemFragment extends Fragment {
+public class HomeAdItemFragment extends Fragment {
 
-    public static _HomeAdItemFragment newInstance(String image) {
-        _HomeAdItemFragment fragment = new _HomeAdItemFragment();
+    public static HomeAdItemFragment newInstance(String image) {
+        HomeAdItemFragment fragment = new HomeAdItemFragment();
         Bundle args = new Bundle();
         args.putString("image", image);
         fragment.setArguments(args);

@@ -119,6 +119,26 @@ public class OrdersTest {
     }
 
     @Test
+    public void anUnpaidOrderWhosePayWindowEndsWhileItsDetailIsOpenIsCancelled() {
+        JSONObject order = unpaidOrder(System.currentTimeMillis());
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderFragment learning = tab(orders, 0);
+        TestBackend.waitFor(() -> learning.getItemCount() > 0);
+        int row = 0;
+        while (learning.getItem(row).getId() != order.getIntValue("id")) {
+            row++;
+        }
+        order.put("created_at", Store.iso(System.currentTimeMillis() - 20 * 60000L + 3000L));
+        learning.getListView().performItemClick(null, row, 0);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                BookingFlowTest.next(orders, OrderDetailActivity.class)).setup().get();
+        TestBackend.waitFor(() -> server.store().find("orders", order.getIntValue("id")).getIntValue("status") == 0);
+        TestBackend.waitFor(() -> "支付超时，请重新下单".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> detail.findViewById(R.id.pay_now).getVisibility() == View.GONE
+                && detail.findViewById(R.id.pay_layout).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void theOlderOrderListCancelsAnUnpaidOrderAndReviewsAFinishedLesson() {
         JSONObject order = unpaidOrder(System.currentTimeMillis());
         MyOrdersActivity orders = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();

@@ -242,14 +242,19 @@ public class OrderProgressFragment extends BaseFragment {
                         // value shown is one second below the computed count.
                         count -= 1000;
                         // Under one second left counts as finished: count is clamped to 0, this
-                        // task and its timer stop, and the activity is notified on the Timer
-                        // thread, not the main thread.
+                        // task and its timer stop, and the activity is notified through the
+                        // main-thread handler, as it touches views.
                         if (count < 1000) {
                             count = 0;
                             task.cancel();
                             timer.cancel();
                             if (callback != null) {
-                                callback.OnTimeOut();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.OnTimeOut();
+                                    }
+                                });
                             }
                             task = null;
                         }
@@ -264,7 +269,7 @@ public class OrderProgressFragment extends BaseFragment {
     }
 
     /**
-     * Implemented by the hosting activity. OnTimeOut may be called on a background thread.
+     * Implemented by the hosting activity. OnTimeOut is called on the main thread.
      */
     public interface TimeOutCallback {
         void OnTimeOut();

@@ -172,9 +172,9 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
         mViewPager.setCurrentItem(TAB_COACH);
         if (User.getCurrentUser()!=null) {
             if (mViewPager.getCurrentItem() == TAB_COACH) {
-                mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
+                mRecord.setText(userHasHour()? "历史教练" : "推荐教练");
             }else {
-                mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
+                mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
             }
         }
 
@@ -424,12 +424,12 @@ public class HomeTabBookFragment extends BaseFragment implements HomeNewActivity
         Log.e(TAG,">>>HourChangedEvent:"+(User.getCurrentUser()!=null? User.getCurrentUser().getHas_hour() : null));
         if (User.getCurrentUser()!=null) {
             if (mViewPager.getCurrentItem() == TAB_COACH) {
-                mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史教练" : "推荐教练");
-                coachFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
+                mRecord.setText(userHasHour()? "历史教练" : "推荐教练");
+                coachFragment.setHasHour(userHasHour());
                 coachFragment.onRefresh();
             }else {
-                mRecord.setText(User.getCurrentUser().getHas_hour()>0? "历史训练场" : "推荐训练场");
-                fieldFragment.setHasHour(User.getCurrentUser().getHas_hour()>0);
+                mRecord.setText(userHasHour()? "历史训练场" : "推荐训练场");
+                fieldFragment.setHasHour(userHasHour());
                 fieldFragment.onRefresh();
             }
         }
